@@ -1,0 +1,259 @@
+package com.rensazo.cleaner;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.rensazo.cleaner.audio.AudioDownloadFragment;
+import com.rensazo.cleaner.audio.VoiceDownloadFragment;
+import com.rensazo.w.cleaner.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two-tab audio gallery. Tab 0 holds AudioDownloadFragment and tab 1 VoiceDownloadFragment. Delete
+ * acts on the current tab's selectedPaths.
+ */
+public class GalleryAudioActivity extends AppCompatActivity {
+    AudioDownloadFragment receiveFragment;
+    VoiceDownloadFragment sentFragment;
+    ViewPager viewPager;
+    ProgressBar progressBar;
+    LinearLayout bannerContainer;
+    TabLayout tabLayout;
+    /**
+     * These are static, so the latest onCreateOptionsMenu call overwrites them for every instance
+     * of this class.
+     */
+    public static MenuItem deleteItem, shareItem;
+    private com.facebook.ads.g adView;
+    String appName;
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.audio_mygallery);
+        appName = getResources().getString(R.string.app_name);
+        // The fragments must be created before setupViewPager, which passes these exact instances
+        // to the adapter.
+        receiveFragment = new AudioDownloadFragment();
+        sentFragment = new VoiceDownloadFragment();
+        viewPager = (ViewPager) findViewById(R.id.viewpager_audio);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        setupViewPager(viewPager);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        // This runs after the adapter is attached, so the tabs come from its two pages.
+        tabLayout.setupWithViewPager(viewPager);
+        setTitle(getResources().getString(R.string.card_audios));
+        adView = new com.facebook.ads.g(this, getResources().getString(R.string.banner_id), com.facebook.ads.f.c);
+        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        bannerContainer.addView(adView);
+        adView.a();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
+     * The order of addFragment defines the indices checked in onOptionsItemSelected: 0 is
+     * receiveFragment and 1 is sentFragment.
+     */
+    private void setupViewPager(ViewPager viewPager) {
+        GalleryAudioTabsAdapter adapter = new GalleryAudioTabsAdapter(getSupportFragmentManager());
+        adapter.addFragment(receiveFragment, getResources().getString(R.string.frag_receive));
+        adapter.addFragment(sentFragment, getResources().getString(R.string.frag_sent));
+        viewPager.setAdapter(adapter);
+    }
+
+    /**
+     * The fragment and title lists grow together through addFragment, so a shared index refers to
+     * one page.
+     */
+    class GalleryAudioTabsAdapter extends r {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
+
+        public GalleryAudioTabsAdapter(FragmentManager manager) {
+            super(manager);
+        }
+
+        public Fragment a(int position) {
+            return mFragmentList.get(position);
+        }
+
+        public int b() {
+            return mFragmentList.size();
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            mFragmentList.add(fragment);
+            mFragmentTitleList.add(title);
+        }
+
+        public CharSequence c(int position) {
+            return mFragmentTitleList.get(position);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mygallery, menu);
+        deleteItem = menu.findItem(R.id.action_delete);
+        shareItem = menu.findItem(R.id.action_share);
+        return true;
+    }
+
+    /**
+     * Handled items still fall through to the superclass, whose result is returned.
+     */
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+        } else if (id == R.id.action_delete) {
+            final Dialog confirm = new Dialog(this);
+            confirm.setContentView(R.layout.confirm_delete_main);
+            confirm.setTitle("");
+            Button dialogButton = (Button) confirm.findViewById(R.id.btn_delete);
+            Button cancelButton = (Button) confirm.findViewById(R.id.btn_cancel);
+            // The current tab is captured when the menu item is tapped. The listeners below stay
+            // tied to that fragment even if the pager moves while the dialog is open.
+            if (viewPager.getCurrentItem() == 0) {
+                dialogButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        for (int n = 0; n < receiveFragment.selectedPaths.size(); n++) {
+                            // Paths equal to "null", ignoring case, are skipped. The delete()
+                            // results are ignored, so the done dialog appears even if nothing was
+                            // removed.
+                            if (!receiveFragment.selectedPaths.get(n).equalsIgnoreCase("null")) {
+                                new File(receiveFragment.selectedPaths.get(n)).delete();
+                            }
+                        }
+                        // Deletion completes synchronously before the done dialog. Both lists
+                        // refresh whether the user deletes or cancels.
+                        showCleanDoneDialog();
+                        receiveFragment.refresh();
+                        sentFragment.refresh();
+                        confirm.dismiss();
+                    }
+                });
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        receiveFragment.refresh();
+                        sentFragment.refresh();
+                        confirm.dismiss();
+                    }
+                });
+                confirm.show();
+            } else if (viewPager.getCurrentItem() == 1) {
+                dialogButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        for (int n = 0; n < sentFragment.selectedPaths.size(); n++) {
+                            if (!sentFragment.selectedPaths.get(n).equalsIgnoreCase("null")) {
+                                new File(sentFragment.selectedPaths.get(n)).delete();
+                            }
+                        }
+                        showCleanDoneDialog();
+                        sentFragment.refresh();
+                        receiveFragment.refresh();
+                        confirm.dismiss();
+                    }
+                });
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        sentFragment.refresh();
+                        receiveFragment.refresh();
+                        confirm.dismiss();
+                    }
+                });
+                confirm.show();
+            }
+        } else if (id == R.id.action_share && this.viewPager.getCurrentItem() == 0) {
+            try {
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (String path : receiveFragment.selectedPaths) {
+                    uris.add(Uri.fromFile(new File(path)));
+                }
+                // An empty selection still starts the chooser, with no streams.
+                Intent shareVoice = new Intent("android.intent.action.SEND_MULTIPLE");
+                shareVoice.putExtra("android.intent.extra.TEXT", "Downloaded using " + appName + " android application");
+                // The wildcard type lets any receiving app be offered, whatever the audio format.
+                shareVoice.setType("*/*");
+                shareVoice.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, granting receivers read access to
+                // the shared URIs.
+                shareVoice.addFlags(1);
+                startActivity(Intent.createChooser(shareVoice, "Share audios using"));
+            } catch (Exception eShare) {
+                eShare.printStackTrace();
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Shows a spinner for 1700 ms, then the lay_delete section. The files are already deleted, so
+     * the delay only times the swap.
+     */
+    public void showCleanDoneDialog() {
+        final Dialog cleanUpDone = new Dialog(this);
+        // 1 is Window.FEATURE_NO_TITLE. It must come before setContentView.
+        cleanUpDone.requestWindowFeature(1);
+        cleanUpDone.setContentView(R.layout.clean_done);
+        Button closeButton = (Button) cleanUpDone.findViewById(R.id.btn_close);
+        progressBar = (ProgressBar) cleanUpDone.findViewById(R.id.progressBar);
+        final LinearLayout layDelete = (LinearLayout) cleanUpDone.findViewById(R.id.lay_delete);
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        layDelete.setVisibility(8);
+        progressBar.setVisibility(0);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                progressBar.setVisibility(8);
+                layDelete.setVisibility(0);
+            }
+        }, 1700);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                cleanUpDone.dismiss();
+            }
+        });
+        // With outside touches disabled, only the close button or back closes the dialog.
+        cleanUpDone.setCanceledOnTouchOutside(false);
+        cleanUpDone.show();
+        cleanUpDone.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                // 4 is KeyEvent.KEYCODE_BACK. Every key returns true, so all key events are
+                // consumed and only back has an effect.
+                if (keyCode != 4) {
+                    return true;
+                }
+                cleanUpDone.dismiss();
+                return true;
+            }
+        });
+    }
+}
