@@ -33,7 +33,7 @@ import java.util.Arrays;
  * starts multi-select. A tap then toggles selection; outside selection mode a tap opens the file
  * in another app.
  */
-public class DownloadedDocsFragment extends android.support.v4.app.i implements FileAdapter.FileViewHolder.ClickListener{
+public class DownloadedDocsFragment extends android.support.v4.app.Fragment implements FileAdapter.FileViewHolder.ClickListener{
     private File[] files;
     /**
      * Each entry pairs a path with its 1-based slot in selectedPaths. A deselection uses it to
@@ -62,7 +62,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
     String currentPath, lastSelectedPath;
 
     private void setupViews() {
-        appName = l().getString(R.string.app_name);
+        appName = getResources().getString(R.string.app_name);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allimage);
         noDocsLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_noimage);
@@ -79,7 +79,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
                 // has given a real width.
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int viewWidth = recyclerView.getMeasuredWidth();
-                float cardViewWidth = l().getDimension(R.dimen.column_width_category);
+                float cardViewWidth = getResources().getDimension(R.dimen.column_width_category);
                 // Float division, then floored: a 1080 px wide list with 250 px columns gives
                 // 4.32, so 4 columns.
                 int newSpanCount = (int) Math.floor(viewWidth / cardViewWidth);
@@ -87,15 +87,15 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
                 // A width below one column, including 0, would give zero spans, so 4 is used
                 // instead.
                 if(newSpanCount == 0) {
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), 4));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                 }else{
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), newSpanCount));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), newSpanCount));
                 }
             }
         });
 
         loadFiles();
-        adapter = new FileAdapter(k(), buildItemList(), this, 1);
+        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
         recyclerView.setAdapter(adapter);
     }
 
@@ -110,7 +110,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
 
         selectedCount = 0;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { //checks whether external storage is mounted
-            Toast.makeText(k(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
             folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/"+WhatsAppFolders.DOCUMENTS_SENT_FOLDER +"/"); //location of documents
             // Creates the folder if it is absent, so a fresh install still lists it and shows the
@@ -121,7 +121,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
         // first load.
         if (folder != null && folder.isDirectory()) {
             files = folder.listFiles();
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < files.length; i++) {
                 // Keeps only regular, non-empty files, whatever their extension.
                 if (files[i].isFile() && files[i].length() > 0) {
@@ -161,15 +161,15 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.img_download, container, false);
         return rootView;
     }
     @Override
-    public void t() {
-        // setupViews reads rootView, so a(...) must already have inflated it.
-        super.t();
+    public void onResume() {
+        // setupViews reads rootView, so onCreateView(...) must already have inflated it.
+        super.onResume();
         setupViews();
 
     }
@@ -192,8 +192,8 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
             File file = new File(adapter.getFiles().get(p).getName());
             // The authority is the package name plus ".provider". It must match the FileProvider
             // declared for the app, or getUriForFile throws.
-            Uri fileUri = FileProvider.getUriForFile(i(),
-                    i().getApplicationContext().getPackageName()
+            Uri fileUri = FileProvider.getUriForFile(getContext(),
+                    getContext().getApplicationContext().getPackageName()
                             + ".provider", file);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -232,9 +232,9 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
             intent.setDataAndType(fileUri, mimeType);
             // When no app handles the intent, the ActivityNotFoundException becomes a toast.
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(i(), "No application found to open this file.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "No application found to open this file.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -265,7 +265,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
         // Looks the file up in MediaStore and inserts a row for it if none exists.
         getMediaUri(new File(currentPath));
 
-        Uri imageUri = Uri.fromFile(new File(k().getCacheDir(), "cropped"));
+        Uri imageUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
         for(int i=0;i<selectedPaths.size();i++)
         {
             if (selectedPaths.get(i).equalsIgnoreCase("null"))
@@ -338,7 +338,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
     private Uri getMediaUri(File file) {
         Uri imageUri = null;
         String filePath = file.getAbsolutePath();
-        Cursor cursor = k().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
@@ -351,7 +351,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
-            imageUri = k().getContentResolver().insert(
+            imageUri = getActivity().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             return null;
@@ -365,7 +365,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.i implements 
      */
     public void reload() {
         loadFiles();
-        adapter = new FileAdapter(k(), buildItemList(), this, 1);
+        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
         recyclerView.setAdapter(adapter);
         GalleryDocsActivity.deleteItem.setVisible(false);
         GalleryDocsActivity.shareItem.setVisible(false);

@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Grid of the downloaded images folder. A long press starts multi-select. A tap then toggles
+ * Grid of the received documents folder. A long press starts multi-select. A tap then toggles
  * selection; outside selection mode a tap opens the file in another app.
  */
-public class DownloadedImagesFragment extends android.support.v4.app.i implements FileAdapter.FileViewHolder.ClickListener{
+public class DownloadedImagesFragment extends android.support.v4.app.Fragment implements FileAdapter.FileViewHolder.ClickListener{
     private File[] files;
     /**
      * Each entry pairs a path with its 1-based slot in selectedPaths. A deselection uses it to
@@ -61,7 +61,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
     String currentPath, lastSelectedPath;
 
     private void setupViews() {
-        appName = l().getString(R.string.app_name);
+        appName = getResources().getString(R.string.app_name);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allimage);
         noImageLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_noimage);
@@ -78,7 +78,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
                 // has given a real width.
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int viewWidth = recyclerView.getMeasuredWidth();
-                float cardViewWidth = l().getDimension(R.dimen.column_width_category);
+                float cardViewWidth = getResources().getDimension(R.dimen.column_width_category);
                 // Float division, then floored: a 1080 px wide list with 250 px columns gives
                 // 4.32, so 4 columns.
                 int newSpanCount = (int) Math.floor(viewWidth / cardViewWidth);
@@ -86,14 +86,14 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
                 // A width below one column, including 0, would give zero spans, so 4 is used
                 // instead.
                 if(newSpanCount == 0) {
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), 4));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                 }else {
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), newSpanCount));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), newSpanCount));
                 }
             }
         });
         loadFiles();
-        adapter = new FileAdapter(k(), buildItemList(), this, 1);
+        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
         recyclerView.setAdapter(adapter);
     }
 
@@ -108,9 +108,9 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
 
         selectedCount = 0;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { //checks whether external storage is mounted
-            Toast.makeText(k(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
-            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/"+WhatsAppFolders.DOWNLOADED_IMAGES_FOLDER+"/"); //location of image
+            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/"+WhatsAppFolders.DOCUMENTS_FOLDER+"/"); //location of documents
             // Creates the folder if it is absent, so a fresh install still lists it and shows the
             // empty-state layout.
             folder.mkdirs();
@@ -119,7 +119,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
         // first load.
         if (folder != null && folder.isDirectory()) {
             files = folder.listFiles();
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < files.length; i++) {
                 // Keeps only regular, non-empty files. The name test matches a file whose whole
                 // name is ".apk", ignoring case.
@@ -160,14 +160,14 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.img_download, container, false);
         return rootView;
     }
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         setupViews();
 
     }
@@ -178,7 +178,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
      */
     public void reload() {
         loadFiles();
-        adapter = new FileAdapter(k(), buildItemList(), this, 1);
+        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
         recyclerView.setAdapter(adapter);
 
         GalleryDocsActivity.deleteItem.setVisible(false);
@@ -204,8 +204,8 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
             File file = new File(adapter.getFiles().get(p).getName());
             // The authority is the package name plus ".provider". It must match the FileProvider
             // declared for the app, or getUriForFile throws.
-            Uri fileUri = FileProvider.getUriForFile(i(),
-                    i().getApplicationContext().getPackageName()
+            Uri fileUri = FileProvider.getUriForFile(getContext(),
+                    getContext().getApplicationContext().getPackageName()
                             + ".provider", file);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -244,9 +244,9 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
             intent.setDataAndType(fileUri, mimeType);
             // When no app handles the intent, the ActivityNotFoundException becomes a toast.
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(i(), "No application found to open this file.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "No application found to open this file.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -277,7 +277,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
         // Looks the file up in MediaStore and inserts a row for it if none exists.
         getMediaUri(new File(currentPath));
 
-        Uri imageUri = Uri.fromFile(new File(k().getCacheDir(), "cropped"));
+        Uri imageUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
         for(int i=0;i<selectedPaths.size();i++)
         {
             if (selectedPaths.get(i).equalsIgnoreCase("null"))
@@ -351,7 +351,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
     private Uri getMediaUri(File file) {
         Uri imageUri = null;
         String filePath = file.getAbsolutePath();
-        Cursor cursor = k().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
@@ -364,7 +364,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.i implement
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
-            imageUri = k().getContentResolver().insert(
+            imageUri = getActivity().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             return null;

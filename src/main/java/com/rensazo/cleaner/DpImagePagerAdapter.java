@@ -38,7 +38,7 @@ public class DpImagePagerAdapter extends PagerAdapter {
         try {
             // The whole file is decoded to one bitmap. A failure is only logged, so the page is
             // still added, just blank.
-            assetImage.setImage(ImageSource.a(BitmapFactory.decodeFile(files[position].getAbsolutePath())));
+            assetImage.setImage(ImageSource.bitmap(BitmapFactory.decodeFile(files[position].getAbsolutePath())));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -71,7 +71,7 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupViewPager(this.viewPager);
         this.tabLayout = (TabLayout) findViewById(R.id.tabs);
         // This runs after the adapter is set, so the tabs are built from its two pages.
@@ -106,7 +106,7 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
      * Fragments and titles are kept in two parallel lists. addFragment appends to both, so index i
      * in each list describes the same page.
      */
-    class GalleryTabsAdapter extends r {
+    class GalleryTabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList();
         private final List<String> mFragmentTitleList = new ArrayList();
 
@@ -117,11 +117,11 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
         /**
          * Throws IndexOutOfBoundsException for a position outside 0 to size-1.
          */
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.mFragmentList.get(position);
         }
 
-        public int b() {
+        public int getCount() {
             return this.mFragmentList.size();
         }
 
@@ -130,7 +130,7 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
             this.mFragmentTitleList.add(title);
         }
 
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.mFragmentTitleList.get(position);
         }
     }

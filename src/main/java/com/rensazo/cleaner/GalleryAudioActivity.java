@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -61,7 +61,7 @@ public class GalleryAudioActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager_audio);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // This runs after the adapter is attached, so the tabs come from its two pages.
@@ -93,7 +93,7 @@ public class GalleryAudioActivity extends AppCompatActivity {
      * The fragment and title lists grow together through addFragment, so a shared index refers to
      * one page.
      */
-    class GalleryAudioTabsAdapter extends r {
+    class GalleryAudioTabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -101,11 +101,11 @@ public class GalleryAudioActivity extends AppCompatActivity {
             super(manager);
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
@@ -114,7 +114,7 @@ public class GalleryAudioActivity extends AppCompatActivity {
             mFragmentTitleList.add(title);
         }
 
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -30,13 +30,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Two-tab documents gallery. Tab 0 is ReceivedDocsFragment and tab 1 is SentDocsFragment. Delete
- * and share act on the tab that is current when the menu item is tapped.
+ * Two-tab documents gallery. Tab 0 is DownloadedImagesFragment (received) and tab 1 is
+ * DownloadedDocsFragment (sent). Delete and share act on the tab that is current when the menu
+ * item is tapped.
  */
 public class GalleryDocsActivity extends AppCompatActivity implements Animation.AnimationListener {
     ViewPager viewPager;
-    ReceivedDocsFragment receiveFragment;
-    SentDocsFragment sentFragment;
+    DownloadedImagesFragment receiveFragment;
+    DownloadedDocsFragment sentFragment;
     ProgressBar progressBar;
     LinearLayout bannerContainer;
     TabLayout tabLayout;
@@ -64,12 +65,12 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
         appName = getResources().getString(R.string.app_name);
         // Both fragments must exist before setupViewPager, which hands these instances to the
         // adapter.
-        this.receiveFragment = new ReceivedDocsFragment();
-        this.sentFragment = new SentDocsFragment();
+        this.receiveFragment = new DownloadedImagesFragment();
+        this.sentFragment = new DownloadedDocsFragment();
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // This follows setAdapter, so the tabs are built from the adapter's two pages.
@@ -80,7 +81,7 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
         bannerContainer.addView(adView);
         adView.a();
         try {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception eActionBar) {
             eActionBar.printStackTrace();
         }
@@ -107,7 +108,7 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
     /**
      * Pages and titles live in parallel lists kept aligned by addFragment.
      */
-    class GalleryDocsTabsAdapter extends r {
+    class GalleryDocsTabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -118,11 +119,11 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
         /**
          * Throws IndexOutOfBoundsException for a position outside 0 to size-1.
          */
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
@@ -131,7 +132,7 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
             mFragmentTitleList.add(title);
         }
 
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }

@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.rensazo.cleaner.circleprogress.ArcProgress;
 import com.rensazo.cleaner.circleprogress.StorageInfo;
 import com.rensazo.cleaner.circleprogress.StorageUtils;
@@ -56,7 +56,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class MainActivity extends android.support.v7.app.c
+public class MainActivity extends android.support.v7.app.AppCompatActivity
 {
     private Timer progressTimer;
     ArcProgress arcProgress;
@@ -769,9 +769,9 @@ public class MainActivity extends android.support.v7.app.c
         }
 
         else if (!hasStoragePermissions()) {
-            if ((android.support.v4.app.a.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
-                    (android.support.v4.app.a.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                android.support.v4.app.a.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
+                    (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
 
@@ -787,14 +787,14 @@ public class MainActivity extends android.support.v7.app.c
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
-        navView.setNavigationItemSelectedListener(new NavigationView.a() {
+        navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.rate:
                         try {
@@ -816,7 +816,7 @@ public class MainActivity extends android.support.v7.app.c
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
                         break;
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -824,9 +824,9 @@ public class MainActivity extends android.support.v7.app.c
 
         if(toolbar != null) {
             toolbar.setTitle(appName);
-            a(toolbar);
-            g().a(true);
-            g().a(R.drawable.ic_menu_black_24dp);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_black_24dp);
         }
 
         incrementRatingCounter("countGlobal");
@@ -1159,7 +1159,7 @@ public class MainActivity extends android.support.v7.app.c
 
 
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
 
         }
@@ -1186,11 +1186,11 @@ public class MainActivity extends android.support.v7.app.c
                             @Override
                             public void run() {
                                 if (!hasStoragePermissions()) {
-                                    if ((android.support.v4.app.a.b(MainActivity.this,
+                                    if ((android.support.v4.app.ActivityCompat.checkSelfPermission(MainActivity.this,
                                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
-                                            (android.support.v4.app.a.b(MainActivity.this,
+                                            (android.support.v4.app.ActivityCompat.checkSelfPermission(MainActivity.this,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                                        android.support.v4.app.a.a(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                        android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                     }
                                 }
                             }
@@ -1321,7 +1321,7 @@ public class MainActivity extends android.support.v7.app.c
                     } else {
                         myAppLayout.setVisibility(View.VISIBLE);
                         try {
-                            e_2.a(MainActivity.this).a(adImageUrls[i]).a(0.1f).a(adImageView);
+                            Glide.with(MainActivity.this).load(adImageUrls[i]).thumbnail(0.1f).into(adImageView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ import java.util.Arrays;
  * Lists files under the external voice-notes folder in a grid. A tap opens a file and a long press
  * starts multi-select.
  */
-public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHolder.ItemClickListener {
+public class VoiceNoteFragment extends Fragment implements AudioListAdapter.AudioViewHolder.ItemClickListener {
 
     /**
      * Holds the selection order, with "null" placeholders for deselected slots. A path's index + 1
@@ -67,7 +67,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
      */
     private Uri findMediaUri(File f) {
         String path = f.getAbsolutePath();
-        Cursor cursorImages = k().getContentResolver()
+        Cursor cursorImages = getActivity().getContentResolver()
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
                         new String[]{path}, null);
         Uri uri2 = null;
@@ -79,7 +79,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
             if (f.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
-                uri2 = k().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                uri2 = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
         return uri2;
@@ -161,7 +161,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
         File f = new File(path);
         File[] currentFiles = f.listFiles();
 
-        Arrays.sort(audioFiles, org.apache.a.a.a.b.b);
+        Arrays.sort(audioFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
         if (currentFiles != null && currentFiles.length > 0) {
             for (File file : currentFiles) {
@@ -176,7 +176,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
 
 
     private void setupViews() {
-        appName = l().getString(R.string.app_name);
+        appName = getResources().getString(R.string.app_name);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allvideos);
         noVideoLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_novideo);
         selectedList = new ArrayList<SelectedVoice>();
@@ -193,7 +193,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
                         recyclerView.getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
                         int widthViewGrid = recyclerView.getMeasuredWidth();
-                        float gridCoumnWidth = l()
+                        float gridCoumnWidth = getResources()
                                 .getDimension(R.dimen.column_width_category);
                         // e.g. 1080 px / 300 px columns gives floor(3.6) = 3.
                         int numSpaceColumns = (int) Math.floor((widthViewGrid / gridCoumnWidth));
@@ -201,10 +201,10 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
                         // A width narrower than one column gives 0, which GridLayoutManager
                         // rejects, so fall back to 3.
                         if (numSpaceColumns == 0) {
-                            GridLayoutManager lLayout = new GridLayoutManager(k(), 3);
+                            GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 3);
                             recyclerView.setLayoutManager(lLayout);
                         } else {
-                            GridLayoutManager lLayout = new GridLayoutManager(k(), numSpaceColumns);
+                            GridLayoutManager lLayout = new GridLayoutManager(getActivity(), numSpaceColumns);
                             recyclerView.setLayoutManager(lLayout);
                         }
                     }
@@ -214,7 +214,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
         loadFiles();
 
         // Creating The RecyclerView Adapter
-        adapter = new AudioListAdapter(k(), buildItems(), this, "voiceFile");
+        adapter = new AudioListAdapter(getActivity(), buildItems(), this, "voiceFile");
 
         recyclerView.setAdapter(adapter);
 
@@ -232,7 +232,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
         selectedCount = 0;
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(k(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
                     .show();
         } else {            // Locate the voice notes folder on the SD card
             audioDir = new File(Environment.getExternalStorageDirectory() + "/" + WhatsAppFolders.MEDIA_FOLDER + "/" + WhatsAppFolders.VOICE_NOTES_FOLDER + "/");
@@ -247,7 +247,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
             audioFiles = audioDir.listFiles();
 
             // Sort the folder
-            Arrays.sort(audioFiles, org.apache.a.a.a.b.b);
+            Arrays.sort(audioFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             ArrayList<File> list = new ArrayList<File>();
             collectFiles(audioDir.getPath(), list);
 
@@ -299,7 +299,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
         // mode 1 marks an addition and 0 a removal.
         mode = 1;
         findMediaUri(new File(selectedPath));
-        Uri outputUri = Uri.fromFile(new File(k().getCacheDir(), "cropped"));
+        Uri outputUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
         for (int i = 0; i < selectedNames.size(); i++) {
             if (selectedNames.get(i).equalsIgnoreCase("null")) {
                 break;
@@ -313,7 +313,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.audio_download, container, false);
         setupViews();
 
@@ -323,7 +323,7 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
     public void reloadList() {
         loadFiles();
         // Creating The RecyclerView Adapter
-        adapter = new AudioListAdapter(k(), buildItems(), this, "voiceFile");
+        adapter = new AudioListAdapter(getActivity(), buildItems(), this, "voiceFile");
         recyclerView.setAdapter(adapter);
         GalleryVoiceNoteActivity.deleteMenuItem.setVisible(false);
         GalleryVoiceNoteActivity.shareMenuItem.setVisible(false);
@@ -364,13 +364,13 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
                 mediaIntent.setDataAndType(mediaUri, "audio/*");
                 // Starting intennt
                 try {
-                    a(mediaIntent);
+                    startActivity(mediaIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(i(), "No application found to open this file.", Toast.LENGTH_LONG)
+                    Toast.makeText(getContext(), "No application found to open this file.", Toast.LENGTH_LONG)
                             .show();
                 }
             } catch (Exception e) {
-                mediaUri = FileProvider.getUriForFile(i(), k().getApplicationContext().getPackageName() + ".provider", audioFiles[position]);
+                mediaUri = FileProvider.getUriForFile(getContext(), getActivity().getApplicationContext().getPackageName() + ".provider", audioFiles[position]);
                 // Creating Intennt
                 Intent mediaIntent = new Intent();
                 mediaIntent.setAction(Intent.ACTION_VIEW);
@@ -379,9 +379,9 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
                 mediaIntent.setDataAndType(mediaUri, "audio/*");
                 // Starting intennt
                 try {
-                    a(mediaIntent);
+                    startActivity(mediaIntent);
                 } catch (ActivityNotFoundException e1) {
-                    Toast.makeText(i(), "No application found to open this file.", Toast.LENGTH_LONG)
+                    Toast.makeText(getContext(), "No application found to open this file.", Toast.LENGTH_LONG)
                             .show();
                 }
             }
@@ -408,9 +408,9 @@ public class VoiceNoteFragment extends i implements AudioListAdapter.AudioViewHo
     }
 
     @Override
-    public void t() {
+    public void onResume() {
 
-        super.t();
+        super.onResume();
 
     }
 

@@ -73,7 +73,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
     }
 
     private void setupViews() {
-        title = l().getString(R.string.app_name);
+        title = getResources().getString(R.string.app_name);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allvideos);
         emptyView = (RelativeLayout)rootView.findViewById(R.id.lyout_novideo);
@@ -94,7 +94,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
                                 .removeOnGlobalLayoutListener(this);
 
                         // column width
-                        float columnWidth = l()
+                        float columnWidth = getResources()
                                 .getDimension(R.dimen.column_width_category);
 
                         // grid width
@@ -106,16 +106,16 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
                         // A grid narrower than one column gives 0, which GridLayoutManager
                         // rejects. It falls back to 3.
                         if (noOfColumns == 0) {
-                            recyclerView.setLayoutManager(new GridLayoutManager(k(), 3));
+                            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                         } else {
-                            recyclerView.setLayoutManager(new GridLayoutManager(k(), noOfColumns));
+                            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), noOfColumns));
                         }
                     }
                 });
 
         // loadFiles must run first, because buildItems reads the lists it fills.
         loadFiles();
-        adapter = new AudioListAdapter(k(),buildItems(),this,"audioFile");
+        adapter = new AudioListAdapter(getActivity(),buildItems(),this,"audioFile");
         recyclerView.setAdapter(adapter);
     }
 
@@ -132,7 +132,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         if (!android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
 
-            Toast.makeText(k(),
+            Toast.makeText(getActivity(),
                     "Error! No SDCARD Found!", Toast.LENGTH_LONG)
                     .show();
         } else {
@@ -149,7 +149,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
 
             // Sorting happens before filtering so the three lists keep the same relative order as
             // files.
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
 
 
@@ -232,7 +232,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         // If no MediaStore images row matches the path and the file exists, this inserts one.
         Uri uri = findMediaUri(new File(currentPath));
 
-        Uri outputFileUri = Uri.fromFile(new File(k().getCacheDir(), "cropped"));
+        Uri outputFileUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
 
 
         toggleSelection(currentPath,1);
@@ -268,7 +268,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
                 selectedPaths.remove("null");
                 selectedCount += 1;
                 selCount = index + 1;
-                selectedPaths.add(index, pendingPath);
+                selectedPaths.add(index, selectedPath);
             } else {
                 // Appending makes the slot number equal the new count. With 2 already selected,
                 // the third entry gets slot 3.
@@ -335,7 +335,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         String where = MediaStore.Images.Media.DATA + "=? ";
         String[] selectionArgs = new String[]{filePath};
 
-        Cursor cursor = k().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}
                 , where, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -347,7 +347,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
             if (path.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                return k().getContentResolver().insert(
+                return getActivity().getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
@@ -370,7 +370,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
      */
     public void refresh(){
         loadFiles();
-        adapter = new AudioListAdapter(k(),buildItems(),this,"audioFile");
+        adapter = new AudioListAdapter(getActivity(),buildItems(),this,"audioFile");
         recyclerView.setAdapter(adapter);
 
 
@@ -387,8 +387,8 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -419,9 +419,9 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
 
             // The authority is the package name plus ".provider" and must match a FileProvider
             // declared by the app.
-            Uri fileUri = FileProvider.getUriForFile(i(),
-                    k().getApplicationContext().
-                            getPackageName() + ".provider", files[position]);
+            Uri fileUri = FileProvider.getUriForFile(getContext(),
+                    getActivity().getApplicationContext().
+                            getPackageName() + ".provider", new File(((FileItem)adapter.getItems().get(position)).getName()));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -431,7 +431,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(i()
+                Toast.makeText(getContext()
                         , "No application found to open this file."
                         , Toast.LENGTH_LONG).show();
             }

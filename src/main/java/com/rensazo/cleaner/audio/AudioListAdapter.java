@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.rensazo.cleaner.CleanStats;
 import com.rensazo.cleaner.files.FileItem;
 import com.rensazo.w.cleaner.R;
@@ -92,10 +92,10 @@ public class AudioListAdapter extends SelectableAdapter {
             iconRes = R.drawable.ic_audio;
         }
 
-        e_2.b( context )
-                .a( "file://" + items.get( position ).getName() )
-                .a().a(iconRes).c()
-                .a( holder.thumbnail );
+        Glide.with( context )
+                .load( "file://" + items.get( position ).getName() )
+                .centerCrop().placeholder(iconRes).crossFade()
+                .into( holder.thumbnail );
 
         if (CleanStats.size<1024){
             holder.sizeText.setText(CleanStats.size+" KB");
@@ -156,14 +156,14 @@ public class AudioListAdapter extends SelectableAdapter {
 
         @Override
         public void onClick(View view) {
-            if(listener != null)listener.onItemClick(e());
+            if(listener != null)listener.onItemClick(getAdapterPosition());
 
         }
 
         @Override
         public boolean onLongClick(View view) {
             // With no listener, returning false leaves the long press unconsumed.
-            if(listener != null) return listener.onItemLongClick(e());
+            if(listener != null) return listener.onItemLongClick(getAdapterPosition());
             return false;
         }
 

@@ -73,7 +73,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
     }
 
     private void setupViews() {
-        title = l().getString(R.string.app_name);
+        title = getResources().getString(R.string.app_name);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allvideos);
         emptyView = (RelativeLayout)rootView.findViewById(R.id.lyout_novideo);
@@ -93,7 +93,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
                                 .removeOnGlobalLayoutListener(this);
 
                         // column width
-                        float columnWidth = l()
+                        float columnWidth = getResources()
                                 .getDimension(R.dimen.column_width_category);
 
                         // grid width
@@ -104,16 +104,16 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
 
                         // 0 spans would be rejected by GridLayoutManager, so it uses 3.
                         if (noOfColumns == 0) {
-                            recyclerView.setLayoutManager(new GridLayoutManager(k(), 3));
+                            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                         } else {
-                            recyclerView.setLayoutManager(new GridLayoutManager(k(), noOfColumns));
+                            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), noOfColumns));
                         }
                     }
                 });
 
         loadFiles();
         // "audioFile" makes the adapter use the generic audio icon, not the mic icon.
-        adapter = new AudioListAdapter(k(),buildItems(),this,"audioFile");
+        adapter = new AudioListAdapter(getActivity(),buildItems(),this,"audioFile");
         recyclerView.setAdapter(adapter);
     }
 
@@ -130,7 +130,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
         if (!android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
 
-            Toast.makeText(k(),
+            Toast.makeText(getActivity(),
                     "Error! No SDCARD Found!", Toast.LENGTH_LONG)
                     .show();
         } else {
@@ -146,7 +146,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
 
             // The sort must precede the loop so paths, names and sizes stay index-aligned with
             // each other.
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
 
 
@@ -227,7 +227,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
         // May add a MediaStore images row for this file when none is found.
         Uri uri = findMediaUri(new File(currentPath));
 
-        Uri outputFileUri = Uri.fromFile(new File(k().getCacheDir(), "cropped"));
+        Uri outputFileUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
 
 
         toggleSelection(currentPath,1);
@@ -262,7 +262,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
                 selectedPaths.remove("null");
                 selectedCount += 1;
                 selCount = index + 1;
-                selectedPaths.add(index, pendingPath);
+                selectedPaths.add(index, selectedPath);
             } else {
                 // With no free slot, the entry is appended and its slot equals the new count.
                 selectedCount += 1;
@@ -328,7 +328,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
         String where = MediaStore.Images.Media.DATA + "=? ";
         String[] selectionArgs = new String[]{filePath};
 
-        Cursor cursor = k().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}
                 , where, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -340,7 +340,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
             if (path.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                return k().getContentResolver().insert(
+                return getActivity().getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
@@ -364,7 +364,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
      */
     public void refresh(){
         loadFiles();
-        adapter = new AudioListAdapter(k(),buildItems(),this,"audioFile");
+        adapter = new AudioListAdapter(getActivity(),buildItems(),this,"audioFile");
         recyclerView.setAdapter(adapter);
 
 
@@ -381,8 +381,8 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -412,9 +412,9 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
 
             // The authority string must match the app's declared FileProvider. The read and write
             // flags let the opening app access the URI.
-            Uri fileUri = FileProvider.getUriForFile(i(),
-                    k().getApplicationContext().
-                            getPackageName() + ".provider", files[position]);
+            Uri fileUri = FileProvider.getUriForFile(getContext(),
+                    getActivity().getApplicationContext().
+                            getPackageName() + ".provider", new File(((FileItem)adapter.getItems().get(position)).getName()));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -424,7 +424,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(i()
+                Toast.makeText(getContext()
                         , "No application found to open this file."
                         , Toast.LENGTH_LONG).show();
             }

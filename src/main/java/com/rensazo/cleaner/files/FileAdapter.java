@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.rensazo.cleaner.CleanStats;
 import com.rensazo.w.cleaner.R;
 
@@ -38,7 +38,7 @@ public class FileAdapter extends SelectableAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
@@ -54,7 +54,7 @@ public class FileAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindViewHolder((FileViewHolder) viewHolder, position);
     }
 
@@ -80,13 +80,13 @@ public class FileAdapter extends SelectableAdapter {
                 iconRes = R.drawable.ic_doc_all;
         } else
             iconRes = R.drawable.ic_loading;
-        e_2
-                .b(context)
-                .a("file://" + files.get(position).getName())
-                .a()
-                .a(iconRes)
-                .c()
-                .a(holder.thumbnail);
+        Glide
+                .with(context)
+                .load("file://" + files.get(position).getName())
+                .centerCrop()
+                .placeholder(iconRes)
+                .crossFade()
+                .into(holder.thumbnail);
         // Values below 1024 print as-is with "KB". Larger values are divided by 1024 with integer
         // division, so 500 prints "500 KB" and 2500 prints "2 MB".
         if(CleanStats.fileSize<1024)
@@ -96,7 +96,7 @@ public class FileAdapter extends SelectableAdapter {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return inflateViewHolder(viewGroup, viewType);
     }
 
@@ -104,7 +104,7 @@ public class FileAdapter extends SelectableAdapter {
         return files;
     }
 
-    public static class FileViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public static class FileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         public ImageView thumbnail;
         TextView sizeView;
@@ -126,14 +126,14 @@ public class FileAdapter extends SelectableAdapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(e());
+                clickListener.onItemClick(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (clickListener != null) {
-                return clickListener.onItemLongClick(e());
+                return clickListener.onItemLongClick(getAdapterPosition());
             }
             return false;
         }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.rensazo.cleaner.GalleryActivity;
 import com.rensazo.cleaner.WhatsAppFolders;
 import com.rensazo.w.cleaner.R;
@@ -37,7 +37,7 @@ import java.util.Arrays;
  * selectedPaths keeps a "null" placeholder in each freed slot, so the 1-based slot numbers in
  * selections stay valid.
  */
-public class GalleryFragment extends i implements FileAdapter.FileViewHolder.ClickListener {
+public class GalleryFragment extends Fragment implements FileAdapter.FileViewHolder.ClickListener {
     public ArrayList<String> selectedPaths = new ArrayList<String>();
     ArrayList<String> imagePaths = new ArrayList<String>();
     ArrayList<String> imageNames = new ArrayList<String>();
@@ -46,6 +46,8 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
     RecyclerView recyclerView;
     String title;
     File folder;
+    // the folder under MEDIA_FOLDER that this grid lists; SentImagesFragment names its own
+    String imagesFolder = WhatsAppFolders.IMAGES_FOLDER;
     public Boolean selectionMode = false;
     String lastPath;
     String currentPath;
@@ -66,7 +68,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
      */
     private Uri getMediaUri(File tempPhoto) {
         String photoPath = tempPhoto.getAbsolutePath();
-        Cursor c = k().getContentResolver().query(
+        Cursor c = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                         MediaStore.Images.Media._ID}, "_data=? ",
                 new String[]{photoPath}, null);
@@ -81,7 +83,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, photoPath);
 
-            uri = k().getContentResolver().insert(
+            uri = getActivity().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         }
@@ -111,7 +113,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
                 // The entry goes back into the freed slot, so the slots of other entries do not
                 // shift. For example, ["a","null","c"] gives count 1 and a recorded slot of 2.
                 selectedPaths.remove("null");
-                selectedPaths.add(count, lastPath);
+                selectedPaths.add(count, path);
                 newPosition = count + 1;
                 selectedCount++;
             } else {
@@ -180,7 +182,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
     }
 
     private void initViews() {
-        title = l().getString(R.string.app_name);
+        title = getResources().getString(R.string.app_name);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allimage);
 
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_noimage);
@@ -196,15 +198,15 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
 
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int viewWidth = recyclerView.getMeasuredWidth();
-                float cellWidth = l().getDimension(R.dimen.column_width_category);
+                float cellWidth = getResources().getDimension(R.dimen.column_width_category);
                 // For example, a 1080 px width and a 240 px cell give floor(4.5) = 4 columns. A
                 // width narrower than one cell gives 0, which falls back to 4.
                 int newSpanCount = (int) Math.floor(viewWidth / cellWidth);
                 Log.i("newSpanCount", "" + newSpanCount);
                 if (newSpanCount == 0) {
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), 4));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                 } else {
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), newSpanCount));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), newSpanCount));
                 }
             }
         });
@@ -212,7 +214,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
         // This must run before the adapter is built, because buildItems reads the lists it fills.
         loadImages();
 
-        adapter = new FileAdapter(k(), buildItems(), this, 0);
+        adapter = new FileAdapter(getActivity(), buildItems(), this, 0);
         recyclerView.setAdapter(adapter);
     }
 
@@ -227,19 +229,19 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
 
                 Environment.MEDIA_MOUNTED)) {
 
-            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/" + WhatsAppFolders.IMAGES_FOLDER + "/");
+            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/" + imagesFolder + "/");
 
             // This creates the folder when it is missing. An empty folder shows the empty layout.
             folder.mkdirs();
         } else {
-            Toast.makeText(k(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
                     .show();
         }
 
         if (folder != null && folder.isDirectory()) {
             files = folder.listFiles();
 
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             for (int i = 0; i < files.length; i++) {
                 // The match is case-sensitive and can occur anywhere in the name.
@@ -287,7 +289,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
         mode = 1;
         // Called to register the file with MediaStore when it has no row yet.
         getMediaUri(new File(currentPath));
-        Uri uri = Uri.fromFile(new File(k()
+        Uri uri = Uri.fromFile(new File(getActivity()
                 .getCacheDir(), "cropped"));
         for (int i = 0; i < selectedPaths.size(); i++) {
             if (!selectedPaths.get(i).equalsIgnoreCase("null")) {
@@ -302,14 +304,14 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.img_download, container, false);
 
         // The screen size is kept to size the preview dialog and its image.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
@@ -322,7 +324,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
         loadImages();
         // A new adapter starts with nothing selected, so the toolbar items and selection mode are
         // reset to match.
-        adapter = new FileAdapter(k(), buildItems(), this, 0);
+        adapter = new FileAdapter(getActivity(), buildItems(), this, 0);
         recyclerView.setAdapter(adapter);
         GalleryActivity.deleteItem.setVisible(false);
         GalleryActivity.shareItem.setVisible(false);
@@ -331,11 +333,11 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
     }
 
     @Override
-    public void t() {
+    public void onResume() {
 
-        super.t();
+        super.onResume();
 
-        // initViews needs rootView, which a(...) sets.
+        // initViews needs rootView, which onCreateView(...) sets.
         initViews();
     }
 
@@ -356,7 +358,7 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
                 selectItem(position);
             }
         } else {
-            final Dialog dialog = new Dialog(i());
+            final Dialog dialog = new Dialog(getContext());
             dialog.setContentView(R.layout.confirm_delete);
             dialog.setTitle("");
 
@@ -366,9 +368,9 @@ public class GalleryFragment extends i implements FileAdapter.FileViewHolder.Cli
 
             // The image is requested with the screen width and three quarters of its height, for
             // example 1080 x 1440 on a 1080 x 1920 screen.
-            e_2.b(i())
-                    .a("file://" + (adapter.getFiles().get(position).getName()))
-                    .a().a(screenWidth, screenHeight * 3 / 4).c().a(showImageView);
+            Glide.with(getContext())
+                    .load("file://" + (adapter.getFiles().get(position).getName()))
+                    .centerCrop().override(screenWidth, screenHeight * 3 / 4).crossFade().into(showImageView);
 
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

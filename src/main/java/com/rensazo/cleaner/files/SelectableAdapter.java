@@ -11,7 +11,7 @@ import java.util.List;
  * Concrete Adapter classes must extend this class, instead of native RecyclerView.Adapter class,
  * and call {@link #toggleSelection(int)} to set an item as selected.
  */
-public abstract class SelectableAdapter<VH extends RecyclerView.x> extends RecyclerView.a<VH> {
+public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private static final String TAG = SelectableAdapter.class.getSimpleName();
 
     /**
@@ -43,7 +43,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.x> extends Recyc
         } else {
             selectedItems.put(pos, true);
         }
-        c(pos);
+        notifyItemChanged(pos);
     }
 
     public List<Integer> getSelectedItems() {

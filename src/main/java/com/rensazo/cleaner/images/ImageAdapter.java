@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.rensazo.w.cleaner.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ImageAdapter extends SelectableAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -44,25 +44,25 @@ public class ImageAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindViewHolder((ImageViewHolder) viewHolder, position);
     }
 
     public void bindViewHolder(ImageViewHolder holder, int position) {
-        e_2
-                .b(context)
-                .a("file://" + items.get(position).getPath())
-                .a()
-                .a(R.drawable.ic_loading)
-                .c()
-                .a(holder.thumbnail);
+        Glide
+                .with(context)
+                .load("file://" + items.get(position).getPath())
+                .centerCrop()
+                .placeholder(R.drawable.ic_loading)
+                .crossFade()
+                .into(holder.thumbnail);
         // The overlay reflects the selection set only at bind time, so a toggled position must be
         // rebound to show the change.
         holder.selectedOverlay.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return inflateViewHolder(viewGroup, viewType);
     }
 
@@ -70,7 +70,7 @@ public class ImageAdapter extends SelectableAdapter {
         return items;
     }
 
-    public static class ImageViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         public ImageView thumbnail;
         private final RelativeLayout selectedOverlay;
@@ -92,14 +92,14 @@ public class ImageAdapter extends SelectableAdapter {
             // With no listener, taps do nothing and long presses return false, so the press is not
             // consumed.
             if (clickListener != null) {
-                clickListener.onItemClick(e());
+                clickListener.onItemClick(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (clickListener != null) {
-                return clickListener.onItemLongClick(e());
+                return clickListener.onItemLongClick(getAdapterPosition());
             }
             return false;
         }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,7 +32,7 @@ import java.util.Arrays;
  * Grid of the jpg files in the profile-photos folder with numbered multi-select. selectedPaths
  * holds the picked paths by slot, and selections maps each picked path to its 1-based slot.
  */
-public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.ClickListener {
+public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHolder.ClickListener {
 
     public ArrayList<String> selectedPaths = new ArrayList<>();
     View rootView;
@@ -54,7 +54,7 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
     public Boolean selectionMode = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dp_download, container, false);
         return rootView;
     }
@@ -65,7 +65,7 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
      */
     public void resetSelection() {
         loadImages();
-        adapter = new ImageAdapter(k(), createItems(), this);
+        adapter = new ImageAdapter(getActivity(), createItems(), this);
         recyclerView.setAdapter(adapter);
         GalleryDpActivity.primarySelectionAction.setVisible(false);
         GalleryDpActivity.secondarySelectionAction.setVisible(false);
@@ -90,9 +90,9 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
                 openForCrop(position);
             }
         } else {
-            Intent i = new Intent(k(), ShowDp.class);
+            Intent i = new Intent(getActivity(), ShowDp.class);
             i.putExtra("pos", position);
-            a(i);
+            startActivity(i);
         }
     }
 
@@ -113,13 +113,13 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         initViews();
     }
 
     private void initViews() {
-        title = l().getString(R.string.app_name);
+        title = getResources().getString(R.string.app_name);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allimage);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.lyout_noimage);
         selections = new ArrayList<>();
@@ -135,18 +135,18 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
                 // Columns are the width divided by the column width, floored: 1080 px over 250 px
                 // gives 4. A width narrower than one column gives 0, which falls back to 4
                 // columns.
-                int newSpanCount = (int) Math.floor(recyclerView.getMeasuredWidth() / l().getDimension(R.dimen.column_width_category));
+                int newSpanCount = (int) Math.floor(recyclerView.getMeasuredWidth() / getResources().getDimension(R.dimen.column_width_category));
                 Log.i("newSpanCount", "" + newSpanCount);
                 if (newSpanCount == 0) {
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), 4));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                 } else {
-                    recyclerView.setLayoutManager(new GridLayoutManager(k(), newSpanCount));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), newSpanCount));
                 }
             }
         });
         // loadImages must run before createItems, which reads the lists it fills.
         loadImages();
-        adapter = new ImageAdapter(k(), createItems(), this);
+        adapter = new ImageAdapter(getActivity(), createItems(), this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -158,7 +158,7 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
         // When storage is not mounted, imageDir keeps its earlier value. On the first call that
         // value is null, so the listing below is skipped.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(k(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG)
                     .show();
         } else {
             imageDir = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/" + WhatsAppFolders.PROFILE_PHOTOS_FOLDER + "/");
@@ -169,8 +169,8 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
         if (imageDir != null && imageDir.isDirectory()) {
             files = imageDir.listFiles();
 
-            // Sorting uses org.apache.a.a.a.b.b before filtering, so the grid follows that order.
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            // Sorting uses org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE before filtering, so the grid follows that order.
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < files.length; i++) {
                 // This is a substring test, so "a.jpg.tmp" passes while "a.png" is dropped.
                 if (files[i].getName().contains(".jpg")) {
@@ -213,7 +213,7 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
         currentPath = Uri.parse((adapter.getItems().get(position).getPath())).getPath();
         mode = 1;
         Uri source = getMediaUri(new File(currentPath));
-        Uri destination = Uri.fromFile(new File(k().getCacheDir(), "cropped"));
+        Uri destination = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
         int k;
         for (k = 0; k < selectedPaths.size(); k++) {
             if (selectedPaths.get(k).equalsIgnoreCase("null")) {
@@ -232,7 +232,7 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
      */
     private Uri getMediaUri(File file) {
         String path = file.getAbsolutePath();
-        Cursor cursor = k().getContentResolver().
+        Cursor cursor = getActivity().getContentResolver().
                 query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         , new String[]{MediaStore.Images.Media._ID}
@@ -249,7 +249,7 @@ public class ImageFragment extends i implements ImageAdapter.ImageViewHolder.Cli
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
-            return k().getContentResolver()
+            return getActivity().getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             return null;

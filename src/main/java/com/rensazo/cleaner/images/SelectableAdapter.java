@@ -10,7 +10,7 @@ import java.util.List;
  * Selected positions are the keys of a SparseBooleanArray. Only true is ever stored, so its size
  * equals the selection count.
  */
-public abstract class SelectableAdapter<VH extends RecyclerView.x> extends RecyclerView.a<VH> {
+public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private static final String TAG = SelectableAdapter.class.getSimpleName();
 
@@ -50,7 +50,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.x> extends Recyc
         } else {
             selectedItems.put(position, true);
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
 }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.rensazo.cleaner.CleanStats;
 import com.rensazo.cleaner.MainActivity;
@@ -96,16 +96,16 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
         // uses getNotification(). The newer branch uses TaskStackBuilder so Back from MainActivity
         // follows its declared parent stack.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
-            aa.c builder =
-                    new aa.c(
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(
                             context)
-                            .a(
+                            .setSmallIcon(
                                     R.mipmap.ic_launcher)
-                            .a(
+                            .setContentTitle(
                                     app_name)
-                            .a(
+                            .setAutoCancel(
                                     true)
-                            .b(not_msg + " " + sizeText + " " + not_msg_scnd);
+                            .setContentText(not_msg + " " + sizeText + " " + not_msg_scnd);
             Intent resultIntent = new Intent(
                     context, MainActivity.class);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -116,14 +116,14 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
                             0,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            builder.a(
+            builder.setContentIntent(
                     resultPendingIntent);
             NotificationManager mNotifyMgr =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id replaces the previous day's notification instead of stacking a new one.
             // The older branch uses id 0 for the same reason.
             mNotifyMgr.notify(
-                    124, builder.a());
+                    124, builder.build());
         }else {PendingIntent pendIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),0);
             Notification notification = new Notification.Builder(context)
                     .setContentTitle(app_name)

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoClickListener {
+public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.OnVideoClickListener {
     // a "null" entry marks a freed slot that the next selection reuses
     public ArrayList<String> selectedSlots = new ArrayList<>();
     ArrayList<Selection> selections;
@@ -56,7 +56,7 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
         final String pathMedia = file.getAbsolutePath();
         // Matches the file by its absolute path in the images table. If there is no row and the
         // file exists, a row is inserted, and null is returned when neither applies.
-        final Cursor c =(( k()).getContentResolver()).query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        final Cursor c =(( getActivity()).getContentResolver()).query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{pathMedia}, null);
@@ -68,20 +68,20 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
         } else if (file.exists()) {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, pathMedia);
-            uri = (( k()).getContentResolver()).insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = (( getActivity()).getContentResolver()).insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         return uri;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.video_download, container, false);
         setupViews();
         return rootView;
     }
 
     private void setupViews() {
-        appName = l().getString(R.string.app_name);
+        appName = getResources().getString(R.string.app_name);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allvideos);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.lyout_novideo);
         selections = new ArrayList<Selection>();
@@ -97,20 +97,20 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
                         recyclerView.getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
                         int viewWidth = recyclerView.getMeasuredWidth();
-                        float cardViewWidth = l().getDimension(R.dimen.column_width_category);
+                        float cardViewWidth = getResources().getDimension(R.dimen.column_width_category);
                         // Fits as many fixed-width cards as the measured width allows, rounded
                         // down. For example, 1080 px / 340 px = 3.17 gives 3 columns.
                         int columns = (int) Math.floor(viewWidth / cardViewWidth);
                         // A width narrower than one card gives 0, and GridLayoutManager needs a
                         // span count of at least 1, so 3 is used instead.
                         if (columns == 0)
-                            recyclerView.setLayoutManager(new GridLayoutManager(k(), 3));
+                            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                         else
-                            recyclerView.setLayoutManager(new GridLayoutManager(k(), columns));
+                            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
                     }
                 });
         loadVideos();
-        adapter = new VideoAdapter(k(), createItems(), this);
+        adapter = new VideoAdapter(getActivity(), createItems(), this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -124,7 +124,7 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
         selectedCount = 0;
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(k(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
             mediaDir = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/" + WhatsAppFolders.VIDEO_FOLDER + "/");
             mediaDir.mkdirs();
@@ -133,7 +133,7 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
         // earlier successful call, or null on the first.
         if (mediaDir != null && mediaDir.isDirectory()) {
             mediaFiles = mediaDir.listFiles();
-            Arrays.sort(mediaFiles, org.apache.a.a.a.b.b);
+            Arrays.sort(mediaFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < mediaFiles.length; i++) {
                 // Keeps only regular files, skipping any name containing ".jpg" anywhere and the
                 // .nomedia marker.
@@ -193,7 +193,7 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
                     // that same index so the later entries keep their indexes.
                     selectedSlots.remove("null");
                     selectedCount++;
-                    selectedSlots.add(idx, lastItemPath);
+                    selectedSlots.add(idx, path);
                     selections.add(new Selection(currentPath, idx + 1));
                 } else {
                     selectedSlots.add(path);
@@ -245,7 +245,7 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
      */
     public void reloadVideos() {
         loadVideos();
-        adapter = new VideoAdapter(k(), createItems(), this);
+        adapter = new VideoAdapter(getActivity(), createItems(), this);
         recyclerView.setAdapter(adapter);
         GalleryVideoActivity.deleteMenuItem.setVisible(false);
         GalleryVideoActivity.shareMenuItem.setVisible(false);
@@ -262,7 +262,7 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
         File full_photo = new File(currentPath);
         Uri mediaUri = findMediaUri(full_photo);
         String mFileName = "cropped";
-        File file = new File(k().getCacheDir(), mFileName);
+        File file = new File(getActivity().getCacheDir(), mFileName);
         Uri mDestinationUri = Uri.fromFile(file);
         for (int i = 0; i < selectedSlots.size(); i++) {
             if (selectedSlots.get(i).equalsIgnoreCase("null")) {
@@ -290,8 +290,8 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
             return;
         } else {
             File file = new File(((FileItem) adapter.getItems().get(position)).getName());
-            Uri uri = android.support.v4.content.FileProvider.a(i(),
-                    i().getApplicationContext().getPackageName() + ".provider", file);
+            Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(),
+                    getContext().getApplicationContext().getPackageName() + ".provider", file);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             // The viewer receives a content URI and can open it only with these grants.
@@ -299,9 +299,9 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.setDataAndType(uri, "video/*");
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(i(), "No application found to open this file.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "No application found to open this file.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -325,8 +325,8 @@ public class VideoFragment extends i implements VideoAdapter.ViewHolder.OnVideoC
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

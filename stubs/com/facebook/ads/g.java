@@ -1,0 +1,38 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/*
+ * Stand-in for the banner ad service's banner view, written for this app's galleries: the ad
+ * service is not rebuilt. It reaches no network; loading shows a plain grey "Ad" placeholder of
+ * the asked size, destroying hides it.
+ */
+public class g extends TextView {
+    private final int heightPx;
+
+    public g(Context context, String placementId, f size) {
+        super(context);
+        heightPx = Math.round(size.heightDp * context.getResources().getDisplayMetrics().density);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.LTGRAY);
+        setTextColor(Color.BLACK);
+        setVisibility(View.GONE);
+    }
+
+    /** Loads the banner: here, shows the placeholder. */
+    public void a() {
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx));
+        setText("Ad");
+        setVisibility(View.VISIBLE);
+    }
+
+    /** Destroys the banner. */
+    public void b() {
+        setVisibility(View.GONE);
+    }
+}
