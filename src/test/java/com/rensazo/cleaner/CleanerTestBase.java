@@ -1,0 +1,135 @@
+package com.rensazo.cleaner;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device as a fresh install sees it: external storage mounted (empty, 1000 blocks of which 250
+ * free), the normal permissions granted, AsyncTasks held until runTasks(), and Glide finishing
+ * its loads on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CleanerTestBase {
+    protected Application app;
+    protected File storage;
+    protected PausedExecutorService tasks = new PausedExecutorService();
+
+    @Before
+    public void setUpDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, 1000, 250, 250);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        MainActivity.sizesLoaded = false;
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Glide.setup(new GlideBuilder(app).setDiskCacheService(new InlineExecutor()).setResizeService(new InlineExecutor()));
+    }
+
+    /** MainActivity after the privacy notice was accepted and storage access granted, scan done. */
+    protected MainActivity startMain() {
+        acceptPrivacy();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runTasks();
+        return main;
+    }
+
+    protected void acceptPrivacy() {
+        app.getSharedPreferences("managerating", 0).edit().putBoolean("privacy_policy", true).commit();
+    }
+
+    protected void runTasks() {
+        tasks.runAll();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Brings up the activity that `from` started last, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Taps a button of the dialog on screen. */
+    protected static void tapInDialog(int buttonId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** A file of that many bytes at that path under external storage. */
+    protected File write(String path, int bytes) throws IOException {
+        File file = new File(storage, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    static class InlineExecutor extends AbstractExecutorService {
+        public void execute(Runnable command) {
+            command.run();
+        }
+
+        public void shutdown() {
+        }
+
+        public List<Runnable> shutdownNow() {
+            return Collections.emptyList();
+        }
+
+        public boolean isShutdown() {
+            return false;
+        }
+
+        public boolean isTerminated() {
+            return false;
+        }
+
+        public boolean awaitTermination(long timeout, TimeUnit unit) {
+            return true;
+        }
+    }
+}
