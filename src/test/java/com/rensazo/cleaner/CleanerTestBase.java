@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device as a fresh install sees it: external storage mounted (empty, 1000 blocks of which 250
- * free), the normal permissions granted, AsyncTasks held until runTasks(), and Glide finishing
- * its loads on the main looper.
+ * free), the normal permissions granted, AsyncTasks held until runTasks(), and Glide fetching
+ * and decoding on the calling thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CleanerTestBase {
