@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the banner ad service's banner view, written for this app's galleries: the ad
+ * service is not rebuilt. It reaches no network; loading shows a plain grey "Ad" placeholder of
+ * the asked size, destroying hides it.
+ */
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/*
- * Stand-in for the banner ad service's banner view, written for this app's galleries: the ad
- * service is not rebuilt. It reaches no network; loading shows a plain grey "Ad" placeholder of
- * the asked size, destroying hides it.
- */
 public class g extends TextView {
     private final int heightPx;
 

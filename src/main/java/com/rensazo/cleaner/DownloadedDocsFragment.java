@@ -370,6 +370,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         GalleryDocsActivity.deleteItem.setVisible(false);
         GalleryDocsActivity.shareItem.setVisible(false);
         selectedPaths.clear();
+        selections.clear();
         selecting = false;
     }
 

@@ -184,6 +184,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
         GalleryDocsActivity.deleteItem.setVisible(false);
         GalleryDocsActivity.shareItem.setVisible(false);
         selectedPaths.clear();
+        selections.clear();
         selecting = false;
     }
     @Override

@@ -328,6 +328,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
         GalleryVoiceNoteActivity.deleteMenuItem.setVisible(false);
         GalleryVoiceNoteActivity.shareMenuItem.setVisible(false);
         selectedNames.clear();
+        selectedList.clear();
         selectionMode = false;
     }
 

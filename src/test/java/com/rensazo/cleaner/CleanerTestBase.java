@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -25,9 +27,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +62,13 @@ public abstract class CleanerTestBase {
         tearDown.setAccessible(true);
         tearDown.invoke(null);
         Glide.setup(new GlideBuilder(app).setDiskCacheService(new InlineExecutor()).setResizeService(new InlineExecutor()));
+        // FileProvider caches its roots statically, but each test has its own storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // On selection the fragments insert "_data" rows into MediaStore, as the app's target (SDK
+        // 23, legacy storage) may; FakeMediaProvider refuses them, so ShadowContentResolver takes them.
+        ShadowContentResolver.registerProviderInternal("media", null);
     }
 
     /** MainActivity after the privacy notice was accepted and storage access granted, scan done. */

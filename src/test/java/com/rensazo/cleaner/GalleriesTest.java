@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,18 +19,14 @@ import com.rensazo.cleaner.files.FileAdapter;
 import com.rensazo.cleaner.files.FileItem;
 import com.rensazo.w.cleaner.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -43,19 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GalleriesTest extends CleanerTestBase {
     static final String MEDIA = "WhatsApp/Media/";
-
-    /**
-     * FileProvider caches its roots statically, but each test has its own storage folder. On
-     * selection the app (target SDK 23, legacy storage) inserts `_data` rows into MediaStore, which
-     * FakeMediaProvider refuses: ShadowContentResolver takes them instead.
-     */
-    @Before
-    public void freshProviders() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        ShadowContentResolver.registerProviderInternal("media", null);
-    }
 
     @Test
     public void imagesGalleryListsPreviewsDeletesAndSharesOnTheCurrentTab() throws Exception {
@@ -159,7 +141,10 @@ public class GalleriesTest extends CleanerTestBase {
         assertEquals(asList("report.pdf"), listed(received));
     }
 
-    /** All six lists: a freed slot holds "null" till the next pick takes it; zero ends selection. */
+    /**
+     * All six lists: a freed slot holds "null" till the next pick takes it; zero ends selection; a
+     * reload starts the slots afresh.
+     */
     @Test
     public void aFreedSlotTakesTheNextPickAndAnEmptySelectionEndsSelectionMode() throws Exception {
         String[][] folders = {{"WhatsApp Images", ".jpg"}, {"WhatsApp Audio", ".mp3"}, {"WhatsApp Documents", ".pdf"}};
@@ -201,6 +186,15 @@ public class GalleriesTest extends CleanerTestBase {
         assertFalse(folder, delete.isVisible() || share.isVisible());
         tap(list, "a" + ext, false); // selection is over: a tap opens the file and selects nothing
         assertEquals(folder, Collections.emptyList(), selectedPaths(list));
+
+        // a reload (Cancel in the confirm dialog) forgets the old slots
+        tap(list, "a" + ext, true);
+        shadowOf(gallery).clickMenuItem(R.id.action_delete);
+        tapInDialog(R.id.btn_cancel);
+        tap(list, "b" + ext, true);
+        tap(list, "a" + ext, false);
+        tap(list, "a" + ext, false);
+        assertEquals(folder, asList(dir + "b" + ext, "null"), selectedPaths(list));
     }
 
     private File put(String path, int bytes) throws IOException {

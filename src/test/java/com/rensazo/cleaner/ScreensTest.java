@@ -1,12 +1,6 @@
 package com.rensazo.cleaner;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,9 +12,7 @@ import com.rensazo.cleaner.images.MediaEntry;
 import com.rensazo.cleaner.video.VideoAdapter;
 import com.rensazo.w.cleaner.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,22 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends CleanerTestBase {
 
     private static final String MEDIA = "WhatsApp/Media/";
-
-    /**
-     * MediaStore as the app's target (SDK 23) has it: Robolectric's FakeMediaProvider refuses the
-     * "_data" column that the fragments insert when an item is selected.
-     */
-    @Before
-    public void legacyMediaStore() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, 1); }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
 
     /** A file written with that modification time (seconds), so newest-first order is certain. */
     private File aged(String path, long seconds) throws Exception {

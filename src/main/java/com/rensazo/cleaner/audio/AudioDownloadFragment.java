@@ -379,6 +379,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
 
 
         selectedPaths.clear();
+        selections.clear();
         selectionMode = false;
     }
 

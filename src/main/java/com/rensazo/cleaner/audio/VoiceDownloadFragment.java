@@ -373,6 +373,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
 
 
         selectedPaths.clear();
+        selections.clear();
         selectionMode = false;
     }
 

@@ -329,6 +329,7 @@ public class GalleryFragment extends Fragment implements FileAdapter.FileViewHol
         GalleryActivity.deleteItem.setVisible(false);
         GalleryActivity.shareItem.setVisible(false);
         selectedPaths.clear();
+        selections.clear();
         selectionMode = false;
     }
 

@@ -70,6 +70,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
         GalleryDpActivity.primarySelectionAction.setVisible(false);
         GalleryDpActivity.secondarySelectionAction.setVisible(false);
         selectedPaths.clear();
+        selections.clear();
         selectionMode = false;
     }
 

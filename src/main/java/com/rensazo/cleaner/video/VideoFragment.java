@@ -250,6 +250,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         GalleryVideoActivity.deleteMenuItem.setVisible(false);
         GalleryVideoActivity.shareMenuItem.setVisible(false);
         selectedSlots.clear();
+        selections.clear();
         selectionMode = false;
     }
     private void selectItem(int position)
