@@ -80,6 +80,13 @@ public abstract class CleanerTestBase {
         return main;
     }
 
+    /** A screen as the dashboard's icon for it opens it. */
+    protected <T extends Activity> T openFromDashboard(int icon, Class<T> screen) {
+        MainActivity main = startMain();
+        main.findViewById(icon).performClick();
+        return follow(main, screen);
+    }
+
     protected void acceptPrivacy() {
         app.getSharedPreferences("managerating", 0).edit().putBoolean("privacy_policy", true).commit();
     }

@@ -203,9 +203,7 @@ public class GalleriesTest extends CleanerTestBase {
 
     private <T extends AppCompatActivity> T open(int icon, Class<T> gallery) throws Exception {
         gallery.getField("deleteItem").set(null, null);
-        MainActivity main = startMain();
-        main.findViewById(icon).performClick();
-        T activity = follow(main, gallery);
+        T activity = openFromDashboard(icon, gallery);
         assertNotNull("options menu created", gallery.getField("deleteItem").get(null));
         return activity;
     }

@@ -64,9 +64,7 @@ public class ScreensTest extends CleanerTestBase {
         File newest = aged(MEDIA + "WhatsApp Profile Photos/newest.jpg", 3000);
         File middle = aged(MEDIA + "WhatsApp Profile Photos/middle.jpg", 2000);
         aged(MEDIA + "WhatsApp Profile Photos/skip.png", 4000);
-        MainActivity main = startMain();
-        main.findViewById(R.id.android_profile).performClick();
-        GalleryDpActivity gallery = follow(main, GalleryDpActivity.class);
+        GalleryDpActivity gallery = openFromDashboard(R.id.android_profile, GalleryDpActivity.class);
         RecyclerView grid = gallery.findViewById(R.id.my_recycler_view_allimage);
 
         List<String> shown = new ArrayList<>();
@@ -97,9 +95,7 @@ public class ScreensTest extends CleanerTestBase {
         File first = aged(MEDIA + "WhatsApp Video/first.mp4", 1000);
         File second = aged(MEDIA + "WhatsApp Video/second.mp4", 2000);
         aged(MEDIA + "WhatsApp Video/.nomedia", 3000);
-        MainActivity main = startMain();
-        main.findViewById(R.id.whatsapp_video).performClick();
-        GalleryVideoActivity gallery = follow(main, GalleryVideoActivity.class);
+        GalleryVideoActivity gallery = openFromDashboard(R.id.whatsapp_video, GalleryVideoActivity.class);
         RecyclerView grid = gallery.findViewById(R.id.my_recycler_view_allvideos);
         assertEquals(Arrays.asList(second.getPath(), first.getPath()), paths(((VideoAdapter) grid.getAdapter()).getItems()));
 
@@ -124,9 +120,7 @@ public class ScreensTest extends CleanerTestBase {
         File june = aged(MEDIA + "WhatsApp Voice Notes/201806/PTT-1.opus", 1000);
         File july = aged(MEDIA + "WhatsApp Voice Notes/201807/PTT-2.opus", 2000);
         aged(MEDIA + "WhatsApp Voice Notes/.nomedia", 3000);
-        MainActivity main = startMain();
-        main.findViewById(R.id.whatsapp_voice_notes).performClick();
-        GalleryVoiceNoteActivity gallery = follow(main, GalleryVoiceNoteActivity.class);
+        GalleryVoiceNoteActivity gallery = openFromDashboard(R.id.whatsapp_voice_notes, GalleryVoiceNoteActivity.class);
         RecyclerView list = gallery.voiceNoteFragment.recyclerView;
         List<String> shown = paths(((AudioListAdapter) list.getAdapter()).getItems());
         assertEquals(new HashSet<>(Arrays.asList(june.getPath(), july.getPath())), new HashSet<>(shown));
@@ -146,9 +140,7 @@ public class ScreensTest extends CleanerTestBase {
         aged(MEDIA + "WallPaper/sea.jpg", 1000);
         aged(MEDIA + "WallPaper/hill.png", 2000);
         aged(MEDIA + "WallPaper/notes.txt", 3000);
-        MainActivity main = startMain();
-        main.findViewById(R.id.whatsapp_wallpaper).performClick();
-        ViewPager pager = follow(main, GalleryWallpaper.class).findViewById(R.id.pager);
+        ViewPager pager = openFromDashboard(R.id.whatsapp_wallpaper, GalleryWallpaper.class).findViewById(R.id.pager);
 
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, pager.getChildCount());
