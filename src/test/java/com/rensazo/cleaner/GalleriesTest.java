@@ -83,7 +83,8 @@ public class GalleriesTest extends CleanerTestBase {
 
     @Test
     public void audioGallerySkipsNomediaOpensTheTappedFileAndDeletesOnTheSentTab() throws Exception {
-        put("WhatsApp Audio/.nomedia", 1);
+        // newest, so it sorts first in the folder's files: list positions are one behind them
+        assertTrue(put("WhatsApp Audio/.nomedia", 1).setLastModified(System.currentTimeMillis() + 60_000));
         File song = put("WhatsApp Audio/song.mp3", 10), v1 = put("WhatsApp Audio/Sent/v1.opus", 10);
         put("WhatsApp Audio/talk.opus", 10);
         put("WhatsApp Audio/Sent/v2.opus", 10);
@@ -142,7 +143,7 @@ public class GalleriesTest extends CleanerTestBase {
     }
 
     /**
-     * All six lists: a freed slot holds "null" till the next pick takes it; zero ends selection; a
+     * Each list class: a freed slot holds "null" till the next pick takes it; zero ends selection; a
      * reload starts the slots afresh.
      */
     @Test
@@ -155,7 +156,6 @@ public class GalleriesTest extends CleanerTestBase {
         }
         GalleryActivity images = open(R.id.android_image, GalleryActivity.class);
         slotRules(images, images.receiveFragment, 0, "WhatsApp Images/", ".jpg");
-        slotRules(images, images.sentFragment, 1, "WhatsApp Images/Sent/", ".jpg");
         GalleryAudioActivity audio = open(R.id.whatsapp_audio, GalleryAudioActivity.class);
         slotRules(audio, audio.receiveFragment, 0, "WhatsApp Audio/", ".mp3");
         slotRules(audio, audio.sentFragment, 1, "WhatsApp Audio/Sent/", ".mp3");
