@@ -121,6 +121,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         // first load.
         if (folder != null && folder.isDirectory()) {
             files = folder.listFiles();
+            if (files == null) files = new File[0];
             Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < files.length; i++) {
                 // Keeps only regular, non-empty files, whatever their extension.
@@ -185,7 +186,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
                 // Fallback path for updateSelection. selectedCount is at least 1 here because the
                 // tapped item is selected.
                 lastSelectedPath = selectedPaths.get(selectedCount-1);
-                currentPath = Uri.parse(adapter.getFiles().get(p).getName()).getPath();
+                currentPath = adapter.getFiles().get(p).getName();
                 updateSelection(lastSelectedPath, mode);
             }
         }else {
@@ -200,24 +201,24 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // filePaths is indexed by adapter position, which holds because both come from the
-            // same loadFiles pass. This is a substring test on the full path, and the first branch
-            // that matches decides the type.
+            // same loadFiles pass. The first branch that matches decides the type, so .doc, .xls
+            // and .ppt must end the path, and .docx, .xlsx and .pptx reach their own branches.
             if (filePaths.get(p).contains(".pdf")) {
                 mimeType = "application/pdf";
 
-            } else if (filePaths.get(p).contains(".doc")) {
+            } else if (filePaths.get(p).endsWith(".doc")) {
 
                 mimeType = "application/doc";
             } else if (filePaths.get(p).contains(".docx")) {
 
                 mimeType = "application/docx";
-            } else if (filePaths.get(p).contains(".xls")) {
+            } else if (filePaths.get(p).endsWith(".xls")) {
 
                 mimeType = "application/xls";
             } else if (filePaths.get(p).contains(".xlsx")) {
 
                 mimeType = "application/xlsx";
-            } else if (filePaths.get(p).contains(".ppt")) {
+            } else if (filePaths.get(p).endsWith(".ppt")) {
 
                 mimeType = "application/ppt";
             } else if (filePaths.get(p).contains(".pptx")) {
@@ -249,18 +250,16 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         }else {
             mode = 0;
             lastSelectedPath = selectedPaths.get(selectedCount-1);
-            currentPath = Uri.parse(adapter.getFiles().get(p).getName()).getPath();
+            currentPath = adapter.getFiles().get(p).getName();
             updateSelection(lastSelectedPath, mode);
         }
-        selecting = true;
+        selecting = selectedCount > 0;
         return true;
     }
 
     private void selectItem(int p) {
         adapter.getSelectedCount();
-        Uri uri = Uri.parse(adapter.getFiles().get(p).getName());
-
-        currentPath = uri.getPath();
+        currentPath = adapter.getFiles().get(p).getName();
         mode = 1;
         // Looks the file up in MediaStore and inserts a row for it if none exists.
         getMediaUri(new File(currentPath));
@@ -339,23 +338,25 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         Uri imageUri = null;
         String filePath = file.getAbsolutePath();
         Cursor cursor = getActivity().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Files.getContentUri("external"),
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/external/images/media");
+            Uri baseUri = MediaStore.Files.getContentUri("external");
             imageUri = Uri.withAppendedPath(baseUri, "" + id);
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             imageUri = getActivity().getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    MediaStore.Files.getContentUri("external"), values);
         } else {
+            if (cursor != null) cursor.close();
             return null;
         }
+        if (cursor != null) cursor.close();
         return imageUri;
     }
 

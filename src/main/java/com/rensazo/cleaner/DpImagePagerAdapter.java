@@ -2,7 +2,6 @@ package com.rensazo.cleaner;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,9 +35,10 @@ public class DpImagePagerAdapter extends PagerAdapter {
 
         SubsamplingScaleImageView assetImage = (SubsamplingScaleImageView)itemView.findViewById(R.id.img_touchview);
         try {
-            // The whole file is decoded to one bitmap. A failure is only logged, so the page is
+            // The view decodes the file itself, subsampled to its size and in tiles as it zooms,
+            // so a large photo is never decoded whole. A failure is only logged, so the page is
             // still added, just blank.
-            assetImage.setImage(ImageSource.bitmap(BitmapFactory.decodeFile(files[position].getAbsolutePath())));
+            assetImage.setImage(ImageSource.uri(files[position].getAbsolutePath()));
         }catch (Exception e){
             e.printStackTrace();
         }

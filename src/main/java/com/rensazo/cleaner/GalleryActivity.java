@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -133,6 +134,17 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
         public CharSequence getPageTitle(int position) {
             return this.mFragmentTitleList.get(position);
         }
+
+        /**
+         * After a re-creation the pager shows the fragments that the fragment manager restored,
+         * not getItem's, so the fields are pointed at the ones it hands back.
+         */
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) receiveFragment = (GalleryFragment) page;
+            else sentFragment = (SentImagesFragment) page;
+            return page;
+        }
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -219,7 +231,8 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
                 Iterator<String> it = this.receiveFragment.selectedPaths.iterator();
                 while (it.hasNext()) {
                     // An empty selection still opens the chooser, with an empty stream list.
-                    uris.add(Uri.fromFile(new File(it.next())));
+                    String path = it.next();
+                    if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 startActivity(Intent.createChooser(intent, "Share images using"));
@@ -231,7 +244,8 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
                 ArrayList<Uri> uris = new ArrayList<>();
                 Iterator<String> it = this.sentFragment.selectedPaths.iterator();
                 while (it.hasNext()) {
-                    uris.add(Uri.fromFile(new File(it.next())));
+                    String path = it.next();
+                    if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 startActivity(Intent.createChooser(intent, "Share images using"));

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * Two-tab audio gallery. Tab 0 holds AudioDownloadFragment and tab 1 VoiceDownloadFragment. Delete
- * acts on the current tab's selectedPaths.
+ * and share act on the current tab's selectedPaths.
  */
 public class GalleryAudioActivity extends AppCompatActivity {
     AudioDownloadFragment receiveFragment;
@@ -117,6 +118,17 @@ public class GalleryAudioActivity extends AppCompatActivity {
         public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
+
+        /**
+         * After a re-creation the pager shows the fragments that the fragment manager restored,
+         * not getItem's, so the fields are pointed at the ones it hands back.
+         */
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) receiveFragment = (AudioDownloadFragment) page;
+            else sentFragment = (VoiceDownloadFragment) page;
+            return page;
+        }
     }
 
     @Override
@@ -192,11 +204,11 @@ public class GalleryAudioActivity extends AppCompatActivity {
                 });
                 confirm.show();
             }
-        } else if (id == R.id.action_share && this.viewPager.getCurrentItem() == 0) {
+        } else if (id == R.id.action_share) {
             try {
                 ArrayList<Uri> uris = new ArrayList<>();
-                for (String path : receiveFragment.selectedPaths) {
-                    uris.add(Uri.fromFile(new File(path)));
+                for (String path : viewPager.getCurrentItem() == 0 ? receiveFragment.selectedPaths : sentFragment.selectedPaths) {
+                    if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
                 // An empty selection still starts the chooser, with no streams.
                 Intent shareVoice = new Intent("android.intent.action.SEND_MULTIPLE");

@@ -62,26 +62,27 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
     private int selectedPosition;
 
     /**
-     * Looks the file up in the MediaStore images table by absolute path. If it is absent but
+     * Looks the file up in the MediaStore audio table by absolute path. If it is absent but
      * exists on disk, a row is inserted for it. Returns null when neither applies.
      */
     private Uri findMediaUri(File f) {
         String path = f.getAbsolutePath();
         Cursor cursorImages = getActivity().getContentResolver()
-                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
                         new String[]{path}, null);
         Uri uri2 = null;
         if (cursorImages != null && cursorImages.moveToFirst()) {
             int id = cursorImages.getInt(cursorImages.getColumnIndex(MediaStore.MediaColumns._ID));
-            // Builds the content URI from the row id, e.g. id 42 gives .../images/media/42.
-            uri2 = Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id);
+            // Builds the content URI from the row id, e.g. id 42 gives .../audio/media/42.
+            uri2 = Uri.withAppendedPath(Uri.parse("content://media/external/audio/media"), "" + id);
         } else {
             if (f.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
-                uri2 = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                uri2 = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursorImages != null) cursorImages.close();
         return uri2;
     }
 
@@ -245,6 +246,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
         // and the empty view shows.
         if (audioDir != null && audioDir.isDirectory()) {
             audioFiles = audioDir.listFiles();
+            if (audioFiles == null) audioFiles = new File[0];
 
             // Sort the folder
             Arrays.sort(audioFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
@@ -294,8 +296,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
 
         int getSelectedCount = adapter.getSelectedCount();
 
-        Uri uri = Uri.parse(adapter.getItems().get(position).getName());
-        selectedPath = uri.getPath();
+        selectedPath = adapter.getItems().get(position).getName();
         // mode 1 marks an addition and 0 a removal.
         mode = 1;
         findMediaUri(new File(selectedPath));
@@ -344,8 +345,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
                 mode = 0;
 
                 selectedName = selectedNames.get(selectedCount - 1);
-                Uri uri = Uri.parse(adapter.getItems().get(position).getName());
-                selectedPath = uri.getPath();
+                selectedPath = adapter.getItems().get(position).getName();
                 updateSelection(selectedName, mode);
             } else {
                 selectItem(position);
@@ -371,7 +371,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
                             .show();
                 }
             } catch (Exception e) {
-                mediaUri = FileProvider.getUriForFile(getContext(), getActivity().getApplicationContext().getPackageName() + ".provider", audioFiles[position]);
+                mediaUri = FileProvider.getUriForFile(getContext(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(filePaths.get(position)));
                 // Creating Intennt
                 Intent mediaIntent = new Intent();
                 mediaIntent.setAction(Intent.ACTION_VIEW);
@@ -396,14 +396,13 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
         if (isSelected == true) {
             mode = 0;
             selectedName = selectedNames.get(selectedCount - 1);
-            Uri uri = Uri.parse(adapter.getItems().get(position).getName());
-            selectedPath = uri.getPath();
+            selectedPath = adapter.getItems().get(position).getName();
             updateSelection(selectedName, mode);
         } else {
             selectItem(position);
 
         }
-        selectionMode = true;
+        selectionMode = selectedCount > 0;
 
         return true;
     }

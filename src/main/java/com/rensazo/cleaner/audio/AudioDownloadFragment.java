@@ -144,8 +144,9 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
             folder.mkdirs();
         }
 
-        if (folder.isDirectory()) {
+        if (folder != null && folder.isDirectory()) {
             files = folder.listFiles();
+            if (files == null) files = new File[0];
 
             // Sorting happens before filtering so the three lists keep the same relative order as
             // files.
@@ -209,9 +210,6 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
 
         fileUri = ((FileItem)adapter.getItems().get(position)).getName();
 
-        // For a plain absolute path without '%', '?' or '#', getPath returns the same string.
-        fileUri =Uri.parse(fileUri).getPath();
-
 
         currentPath = fileUri;
 
@@ -229,7 +227,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         }
 
 
-        // If no MediaStore images row matches the path and the file exists, this inserts one.
+        // If no MediaStore audio row matches the path and the file exists, this inserts one.
         Uri uri = findMediaUri(new File(currentPath));
 
         Uri outputFileUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
@@ -326,7 +324,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
 
 
     /**
-     * Returns a content URI for path from the MediaStore images table. If there is no row, it
+     * Returns a content URI for path from the MediaStore audio table. If there is no row, it
      * inserts one when the file exists and returns null when it does not.
      */
     private Uri findMediaUri(File path) {
@@ -336,19 +334,21 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         String[] selectionArgs = new String[]{filePath};
 
         Cursor cursor = getActivity().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}
                 , where, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             int id = cursor.getInt(idIndex);
-            Uri baseUri = Uri.parse("content://media/external/images/media");
+            cursor.close();
+            Uri baseUri = Uri.parse("content://media/external/audio/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (path.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 return getActivity().getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
@@ -407,7 +407,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
                 pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-                currentPath =Uri.parse(((FileItem)adapter.getItems().get(position)).getName()).getPath();
+                currentPath =((FileItem)adapter.getItems().get(position)).getName();
 
                 toggleSelection(pendingPath,mode);
 
@@ -453,7 +453,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
             pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-            currentPath =Uri.parse(((FileItem)adapter.getItems().get(position)).getName()).getPath();
+            currentPath =((FileItem)adapter.getItems().get(position)).getName();
             toggleSelection(pendingPath,mode);
 
         } else
@@ -462,9 +462,9 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         }
 
 
-        // Set after toggleSelection, so it overrides the false written there when the count
-        // reaches zero. Returning true consumes the long press.
-        selectionMode = true;
+        // Set after toggleSelection: selection mode stays on while anything is selected.
+        // Returning true consumes the long press.
+        selectionMode = selectedCount > 0;
         return true;
     }
 

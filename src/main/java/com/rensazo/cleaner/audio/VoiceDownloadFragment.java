@@ -141,8 +141,9 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
             folder.mkdirs();
         }
 
-        if (folder.isDirectory()) {
+        if (folder != null && folder.isDirectory()) {
             files = folder.listFiles();
+            if (files == null) files = new File[0];
 
             // The sort must precede the loop so paths, names and sizes stay index-aligned with
             // each other.
@@ -205,8 +206,6 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
 
         fileUri = ((FileItem)adapter.getItems().get(position)).getName();
 
-        fileUri =Uri.parse(fileUri).getPath();
-
 
         currentPath = fileUri;
 
@@ -224,7 +223,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
         }
 
 
-        // May add a MediaStore images row for this file when none is found.
+        // May add a MediaStore audio row for this file when none is found.
         Uri uri = findMediaUri(new File(currentPath));
 
         Uri outputFileUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
@@ -319,7 +318,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
 
 
     /**
-     * Looks up path in the MediaStore images table by DATA. It returns an id-based content URI, a
+     * Looks up path in the MediaStore audio table by DATA. It returns an id-based content URI, a
      * newly inserted row's URI, or null if the file is absent.
      */
     private Uri findMediaUri(File path) {
@@ -329,19 +328,21 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
         String[] selectionArgs = new String[]{filePath};
 
         Cursor cursor = getActivity().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}
                 , where, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             int id = cursor.getInt(idIndex);
-            Uri baseUri = Uri.parse("content://media/external/images/media");
+            cursor.close();
+            Uri baseUri = Uri.parse("content://media/external/audio/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (path.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 return getActivity().getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
@@ -400,7 +401,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
                 pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-                currentPath =Uri.parse(((FileItem)adapter.getItems().get(position)).getName()).getPath();
+                currentPath =((FileItem)adapter.getItems().get(position)).getName();
 
                 toggleSelection(pendingPath,mode);
 
@@ -446,7 +447,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
             pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-            currentPath =Uri.parse(((FileItem)adapter.getItems().get(position)).getName()).getPath();
+            currentPath =((FileItem)adapter.getItems().get(position)).getName();
             toggleSelection(pendingPath,mode);
 
         } else
@@ -455,9 +456,9 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
         }
 
 
-        // Runs after the toggle, so even a long press that empties the selection leaves
-        // selectionMode true.
-        selectionMode = true;
+        // Runs after the toggle, so a long press that empties the selection ends selection
+        // mode.
+        selectionMode = selectedCount > 0;
         return true;
     }
 

@@ -87,6 +87,7 @@ public class GalleryFragment extends Fragment implements FileAdapter.FileViewHol
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         }
+        if (c != null) c.close();
 
         return uri;
 
@@ -240,6 +241,7 @@ public class GalleryFragment extends Fragment implements FileAdapter.FileViewHol
 
         if (folder != null && folder.isDirectory()) {
             files = folder.listFiles();
+            if (files == null) files = new File[0];
 
             Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
@@ -285,7 +287,7 @@ public class GalleryFragment extends Fragment implements FileAdapter.FileViewHol
 
     private void selectItem(int position) {
         int selectCount = adapter.getSelectedCount();
-        currentPath = Uri.parse(adapter.getFiles().get(position).getName()).getPath();
+        currentPath = adapter.getFiles().get(position).getName();
         mode = 1;
         // Called to register the file with MediaStore when it has no row yet.
         getMediaUri(new File(currentPath));
@@ -352,7 +354,7 @@ public class GalleryFragment extends Fragment implements FileAdapter.FileViewHol
 
                 lastPath = selectedPaths.get(selectedCount - 1);
 
-                currentPath = Uri.parse(adapter.getFiles().get(position).getName()).getPath();
+                currentPath = adapter.getFiles().get(position).getName();
                 updateSelection(lastPath, mode);
 
             } else {
@@ -405,15 +407,15 @@ public class GalleryFragment extends Fragment implements FileAdapter.FileViewHol
 
             lastPath = selectedPaths.get(selectedCount - 1);
 
-            currentPath = Uri.parse(adapter.getFiles().get(position).getName()).getPath();
+            currentPath = adapter.getFiles().get(position).getName();
             updateSelection(lastPath, mode);
 
         } else {
             selectItem(position);
         }
-        // Set after the toggle, so only later taps go through the selection branch of onItemClick.
-        // Returning true consumes the long press.
-        selectionMode = true;
+        // Set after the toggle, so only later taps go through the selection branch of onItemClick,
+        // and only while anything is selected. Returning true consumes the long press.
+        selectionMode = selectedCount > 0;
         return true;
     }
 }

@@ -85,7 +85,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
                 // selections.
                 mode = 0;
                 pendingItem = selectedPaths.get(selectedCount - 1);
-                currentPath = Uri.parse((adapter.getItems().get(position).getPath())).getPath();
+                currentPath = adapter.getItems().get(position).getPath();
                 updateSelection(pendingItem, mode);
             } else {
                 openForCrop(position);
@@ -104,12 +104,11 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
         if (adapter.isSelected(position)) {
             mode = 0;
             pendingItem = selectedPaths.get(selectedCount - 1);
-            currentPath = Uri.parse((adapter.getItems().get(position).getPath())).getPath();
+            currentPath = adapter.getItems().get(position).getPath();
             updateSelection(pendingItem, mode);
         } else openForCrop(position);
-        // This runs after updateSelection, so selection mode is on even if that call brought the
-        // count to zero and turned it off.
-        selectionMode = true;
+        // This runs after updateSelection: selection mode stays on while anything is selected.
+        selectionMode = selectedCount > 0;
         return true;
     }
 
@@ -169,6 +168,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
         }
         if (imageDir != null && imageDir.isDirectory()) {
             files = imageDir.listFiles();
+            if (files == null) files = new File[0];
 
             // Sorting uses org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE before filtering, so the grid follows that order.
             Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
@@ -211,7 +211,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
      */
     private void openForCrop(int position) {
         adapter.getSelectedCount();
-        currentPath = Uri.parse((adapter.getItems().get(position).getPath())).getPath();
+        currentPath = adapter.getItems().get(position).getPath();
         mode = 1;
         Uri source = getMediaUri(new File(currentPath));
         Uri destination = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
@@ -242,17 +242,20 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.
                     getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // The URI is the fixed external images base plus the row id, so id 42 gives
             // .../images/media/42.
             return Uri.withAppendedPath(
                     Uri.parse("content://media/external/images/media")
                     , "" + id);
         } else if (file.exists()) {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             return getActivity().getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }

@@ -54,22 +54,24 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
     private Uri findMediaUri(File file) {
         Uri uri = null;
         final String pathMedia = file.getAbsolutePath();
-        // Matches the file by its absolute path in the images table. If there is no row and the
+        // Matches the file by its absolute path in the video table. If there is no row and the
         // file exists, a row is inserted, and null is returned when neither applies.
-        final Cursor c =(( getActivity()).getContentResolver()).query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        final Cursor c =(( getActivity()).getContentResolver()).query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{pathMedia}, null);
         if (c != null && c.moveToFirst()) {
             final int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/external/images/media");
-            // Builds the content URI from the row id, so id 42 gives .../images/media/42.
+            c.close();
+            Uri baseUri = Uri.parse("content://media/external/video/media");
+            // Builds the content URI from the row id, so id 42 gives .../video/media/42.
             return Uri.withAppendedPath(baseUri, "" + id);
         } else if (file.exists()) {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, pathMedia);
-            uri = (( getActivity()).getContentResolver()).insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = (( getActivity()).getContentResolver()).insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (c != null) c.close();
         return uri;
     }
 
@@ -133,6 +135,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         // earlier successful call, or null on the first.
         if (mediaDir != null && mediaDir.isDirectory()) {
             mediaFiles = mediaDir.listFiles();
+            if (mediaFiles == null) mediaFiles = new File[0];
             Arrays.sort(mediaFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < mediaFiles.length; i++) {
                 // Keeps only regular files, skipping any name containing ".jpg" anywhere and the
@@ -258,7 +261,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         VideoAdapter video = adapter;
         video.getSelectedItemCount();
         FileItem videoFile = (FileItem) video.getItems().get(position);
-        currentPath = Uri.parse(videoFile.getName()).getPath();
+        currentPath = videoFile.getName();
         mode = 1;
         File full_photo = new File(currentPath);
         Uri mediaUri = findMediaUri(full_photo);
@@ -282,7 +285,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
                 // Precondition: an item is selected, so selectedCount is at least 1 and the index
                 // is in range.
                 lastItemPath = selectedSlots.get(selectedCount - 1);
-                currentPath = Uri.parse(((FileItem) adapter.getItems().get(position)).getName()).getPath();
+                currentPath = ((FileItem) adapter.getItems().get(position)).getName();
                 updateSelection(lastItemPath, mode);
                 return;
             } else {
@@ -314,14 +317,14 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         if (this.adapter.isSelected(position)) {
             mode = 0;
             lastItemPath = selectedSlots.get(selectedCount - 1);
-            currentPath = Uri.parse(((FileItem) adapter.getItems().get(position)).getName()).getPath();
+            currentPath = ((FileItem) adapter.getItems().get(position)).getName();
             updateSelection(lastItemPath, mode);
         } else {
             selectItem(position); // invoke the select item
         }
-        // A long press always leaves the fragment in selection mode, after the item has been
-        // toggled.
-        selectionMode = true;
+        // After the item has been toggled, a long press leaves the fragment in selection mode
+        // while anything is selected.
+        selectionMode = selectedCount > 0;
         return true;
     }
 
