@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,8 @@ public abstract class CleanerTestBase {
     protected Application app;
     protected File storage;
     protected PausedExecutorService tasks = new PausedExecutorService();
+    /** The screen that follow() brought up last. */
+    protected ActivityController<? extends Activity> screen;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -101,12 +105,27 @@ public abstract class CleanerTestBase {
     }
 
     /** Brings up the activity that `from` started last, as Android would. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        screen = controller;
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The last screen followed to, turned as a rotation does: the activity is made anew. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T rotated() {
+        screen.recreate();
+        idle();
+        return (T) screen.get();
+    }
+
+    /** The table that the last MediaStore row was inserted into. */
+    protected Uri lastMediaTable() {
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
+        return rows.get(rows.size() - 1).getUri();
     }
 
     /** Taps a button of the dialog on screen. */

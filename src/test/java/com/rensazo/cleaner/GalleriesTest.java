@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -20,7 +22,10 @@ import com.rensazo.cleaner.files.FileItem;
 import com.rensazo.w.cleaner.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,12 +48,12 @@ public class GalleriesTest extends CleanerTestBase {
     public void imagesGalleryListsPreviewsDeletesAndSharesOnTheCurrentTab() throws Exception {
         String in = "WhatsApp Images/";
         File r1 = put(in + "r1.jpg", 2048), r2 = put(in + "r2.jpg", 10), r3 = put(in + "r3.jpg", 10),
-                s1 = put(in + "Sent/s1.jpg", 10), s2 = put(in + "Sent/s2.jpg", 10);
+                s1 = put(in + "Sent/s1.jpg", 10), s2 = put(in + "Sent/s2.jpg", 10), s3 = put(in + "Sent/s3.jpg", 10);
         put(in + "other.png", 10);
         GalleryActivity gallery = open(R.id.android_image, GalleryActivity.class);
         Fragment received = gallery.receiveFragment, sent = gallery.sentFragment;
         assertEquals(asList("r1.jpg", "r2.jpg", "r3.jpg"), listed(received));
-        assertEquals(asList("s1.jpg", "s2.jpg"), listed(sent));
+        assertEquals(asList("s1.jpg", "s2.jpg", "s3.jpg"), listed(sent));
         assertEquals("2 KB", ((TextView) item(received, "r1.jpg").findViewById(R.id.txt_size)).getText().toString());
 
         tap(received, "r1.jpg", false);
@@ -69,16 +74,14 @@ public class GalleriesTest extends CleanerTestBase {
 
         gallery.viewPager.setCurrentItem(1);
         idle();
+        gallery = rotated();
+        sent = gallery.sentFragment;
         tap(sent, "s2.jpg", true);
         tap(sent, "s1.jpg", false);
+        tap(sent, "s3.jpg", false);
+        tap(sent, "s1.jpg", false); // its slot is freed, not shared
         assertTrue(GalleryActivity.shareItem.isVisible());
-        shadowOf(gallery).clickMenuItem(R.id.action_share);
-        Intent chooser = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals("image/jpeg", send.getType());
-        assertEquals(asList(Uri.fromFile(s2), Uri.fromFile(s1)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(asList(Uri.fromFile(s2), Uri.fromFile(s3)), shared(gallery, "image/jpeg"));
     }
 
     @Test
@@ -102,12 +105,23 @@ public class GalleriesTest extends CleanerTestBase {
 
         gallery.viewPager.setCurrentItem(1);
         idle();
-        tap(gallery.sentFragment, "v1.opus", true);
+        gallery = rotated();
+        tap(gallery.sentFragment, "v2.opus", true);
+        tap(gallery.sentFragment, "v1.opus", false);
+        tap(gallery.sentFragment, "v2.opus", false);
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, lastMediaTable());
+        assertEquals(asList(Uri.fromFile(v1)), shared(gallery, "*/*"));
         shadowOf(gallery).clickMenuItem(R.id.action_delete);
         tapInDialog(R.id.btn_delete);
         assertFalse(v1.exists());
         assertTrue(song.exists());
         assertEquals(asList("v2.opus"), listed(gallery.sentFragment));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        gallery = Robolectric.buildActivity(GalleryAudioActivity.class).setup().get();
+        idle();
+        assertEquals("Error! No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), listed(gallery.receiveFragment));
     }
 
     @Test
@@ -135,7 +149,12 @@ public class GalleriesTest extends CleanerTestBase {
 
         gallery.viewPager.setCurrentItem(0);
         idle();
-        tap(received, "sheet.xls", true);
+        gallery = rotated();
+        received = gallery.receiveFragment;
+        tap(received, "report.pdf", true);
+        tap(received, "sheet.xls", false);
+        tap(received, "report.pdf", false);
+        assertEquals(asList(Uri.fromFile(sheet)), shared(gallery, "*/*"));
         shadowOf(gallery).clickMenuItem(R.id.action_delete);
         tapInDialog(R.id.btn_delete);
         assertFalse(sheet.exists());
@@ -186,6 +205,10 @@ public class GalleriesTest extends CleanerTestBase {
         assertFalse(folder, delete.isVisible() || share.isVisible());
         tap(list, "a" + ext, false); // selection is over: a tap opens the file and selects nothing
         assertEquals(folder, Collections.emptyList(), selectedPaths(list));
+        tap(list, "a" + ext, true);
+        tap(list, "a" + ext, true); // so does a long press on the only pick
+        tap(list, "a" + ext, false);
+        assertEquals(folder, Collections.emptyList(), selectedPaths(list));
 
         // a reload (Cancel in the confirm dialog) forgets the old slots
         tap(list, "a" + ext, true);
@@ -195,6 +218,17 @@ public class GalleriesTest extends CleanerTestBase {
         tap(list, "a" + ext, false);
         tap(list, "a" + ext, false);
         assertEquals(folder, asList(dir + "b" + ext, "null"), selectedPaths(list));
+    }
+
+    /** Menu Share: the chooser's SEND_MULTIPLE of that type, and the files it sends. */
+    private static List<Uri> shared(AppCompatActivity gallery, String type) {
+        shadowOf(gallery).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(type, send.getType());
+        return send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
     }
 
     private File put(String path, int bytes) throws IOException {

@@ -1,6 +1,7 @@
 package com.rensazo.cleaner;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -107,6 +108,7 @@ public class ScreensTest extends CleanerTestBase {
                 view.getData().toString());
 
         row(grid, 0).performLongClick();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastMediaTable());
         assertTrue(GalleryVideoActivity.deleteMenuItem.isVisible());
         deleteSelection(gallery);
 
@@ -127,6 +129,7 @@ public class ScreensTest extends CleanerTestBase {
 
         int julyRow = shown.indexOf(july.getPath());
         row(list, julyRow).performLongClick();
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, lastMediaTable());
         assertTrue(GalleryVoiceNoteActivity.deleteMenuItem.isVisible());
         deleteSelection(gallery);
 
