@@ -182,6 +182,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     private void updateCapacity() {
+        if (progressTimer != null) progressTimer.cancel();
         progressTimer = null;
         progressTimer = new Timer();
 
@@ -509,7 +510,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 });
 
 
-        if (filesArray != null && filesArray.length > 0) {
+        if (files.size() > 0) {
             for (File element : files) {
 
 
@@ -1220,7 +1221,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                 DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                 javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(new InputSource(inputStream));
+                Document document;
+                try {
+                    document = documentBuilder.parse(new InputSource(inputStream));
+                } finally {
+                    inputStream.close();
+                }
 
                 Element rootElement = document.getDocumentElement();
                 rootElement.normalize();
@@ -1279,7 +1285,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                 DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                 javax.xml.parsers.DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(new InputSource(inputStream));
+                Document document;
+                try {
+                    document = documentBuilder.parse(new InputSource(inputStream));
+                } finally {
+                    inputStream.close();
+                }
 
                 Element rootElement = document.getDocumentElement();
                 rootElement.normalize();

@@ -102,6 +102,7 @@ public class MainActivityTest extends CleanerTestBase {
         write("WhatsApp/Databases/msgstore.db.crypt12", 5120);
         write(MEDIA + "WhatsApp Documents/h.pdf", 1024);
         write(MEDIA + "WhatsApp Documents/notes.bin", 1024);
+        java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 
         MainActivity main = startMain();
 
@@ -122,6 +123,14 @@ public class MainActivityTest extends CleanerTestBase {
             idle();
         }
         assertEquals(75, main.arcProgress.getProgress());
+        // once the arc is full no timer of the screen runs on, though each scan started one
+        long timers = 1;
+        for (int i = 0; i < 50 && timers > 0; i++) {
+            Thread.sleep(20);
+            idle();
+            timers = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !earlier.contains(t)).count();
+        }
+        assertEquals(0, timers);
     }
 
     @Test
@@ -295,6 +304,7 @@ public class MainActivityTest extends CleanerTestBase {
     public void dailyAlarmPostsTheMediaSizeAndTapOpensTheDashboard() throws Exception {
         sparse(MEDIA + "WhatsApp Video/c.mp4", 3L << 20);
         sparse("WhatsApp/Databases/msgstore.db.crypt12", 512 << 10);
+        sparse(MEDIA + "WhatsApp Images/Sent/b.jpg", 1L << 20);
         write(MEDIA + "WhatsApp Voice Notes/.nomedia", 4096);
         MainActivity main = startMain();
         grant(main, PackageManager.PERMISSION_GRANTED);
@@ -305,8 +315,12 @@ public class MainActivityTest extends CleanerTestBase {
         idle();
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(124);
-        String text = app.getString(R.string.noti_msg) + " 3.5 MB " + app.getString(R.string.noti_msg_scnd);
+        String text = app.getString(R.string.noti_msg) + " 4.5 MB " + app.getString(R.string.noti_msg_scnd);
         assertEquals(text, shadowOf(notification).getContentText().toString());
+        // the next day's reminder counts afresh
+        app.sendBroadcast(new Intent(app, com.rensazo.cleaner.services.NotificationEveryDayReceiver.class));
+        idle();
+        assertEquals(text, shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(124)).getContentText().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }

@@ -70,12 +70,12 @@ public class NotificationEveryDayReceiver extends BroadcastReceiver {
         profilePhotosPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/WhatsApp Profile Photos";
         documentsPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/WhatsApp Documents";
 
+        CleanStats.totalSizeKb = 0;
+        // The walk takes in sub-folders, so the Sent folders are counted with their parents.
         addFolderSize(videoPath);
-        addFolderSize(sentVideoPath);
         addFolderSize(imagesPath);
-        addFolderSize(sentImagesPath);
+        addFolderSize(voiceNotesPath);
         addFolderSize(audioPath);
-        addFolderSize(sentAudioPath);
         addFolderSize(profilePhotosPath);
         addFolderSize(wallpaperPath);
         addFolderSize(databasesPath);
