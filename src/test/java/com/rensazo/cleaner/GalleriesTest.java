@@ -102,6 +102,9 @@ public class GalleriesTest extends CleanerTestBase {
         assertEquals("audio/*", open.getType());
         assertEquals("content://com.rensazo.w.cleaner.provider/external/WhatsApp/Media/WhatsApp%20Audio/song.mp3",
                 open.getData().toString());
+        tap(gallery.receiveFragment, "talk.opus", true);
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, lastMediaTable());
+        tap(gallery.receiveFragment, "talk.opus", true);
 
         gallery.viewPager.setCurrentItem(1);
         idle();
