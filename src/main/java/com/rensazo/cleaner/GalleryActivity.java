@@ -48,7 +48,7 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
      * this class. This is the only place they are assigned.
      */
     public static MenuItem deleteItem, shareItem;
-    private com.facebook.ads.g adView;
+    private com.facebook.ads.AdView adView;
     String appName;
     Toolbar toolbar;
 
@@ -78,10 +78,10 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
         // This runs after the adapter is set, so the tabs are built from its two pages.
         this.tabLayout.setupWithViewPager(this.viewPager);
         setTitle(getResources().getString(R.string.card_images));
-        adView = new com.facebook.ads.g(this, getResources().getString(R.string.banner_id), com.facebook.ads.f.c);
+        adView = new com.facebook.ads.AdView(this, getResources().getString(R.string.banner_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
     }
 
     /**
@@ -256,7 +256,7 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
 
     protected void onDestroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
         }
         super.onDestroy();
     }

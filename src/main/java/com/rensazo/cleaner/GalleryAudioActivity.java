@@ -46,7 +46,7 @@ public class GalleryAudioActivity extends AppCompatActivity {
      * of this class.
      */
     public static MenuItem deleteItem, shareItem;
-    private com.facebook.ads.g adView;
+    private com.facebook.ads.AdView adView;
     String appName;
     Toolbar toolbar;
 
@@ -68,10 +68,10 @@ public class GalleryAudioActivity extends AppCompatActivity {
         // This runs after the adapter is attached, so the tabs come from its two pages.
         tabLayout.setupWithViewPager(viewPager);
         setTitle(getResources().getString(R.string.card_audios));
-        adView = new com.facebook.ads.g(this, getResources().getString(R.string.banner_id), com.facebook.ads.f.c);
+        adView = new com.facebook.ads.AdView(this, getResources().getString(R.string.banner_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
     }
 
     @Override

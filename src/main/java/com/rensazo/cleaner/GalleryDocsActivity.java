@@ -47,7 +47,7 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
      * class.
      */
     public static MenuItem deleteItem, shareItem;
-    private com.facebook.ads.g adView;
+    private com.facebook.ads.AdView adView;
     String appName;
     Toolbar toolbar;
 
@@ -77,10 +77,10 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
         // This follows setAdapter, so the tabs are built from the adapter's two pages.
         tabLayout.setupWithViewPager(viewPager);
         setTitle(getResources().getString(R.string.card_docs));
-        adView = new com.facebook.ads.g(this, getResources().getString(R.string.banner_id), com.facebook.ads.f.c);
+        adView = new com.facebook.ads.AdView(this, getResources().getString(R.string.banner_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception eActionBar) {

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class g extends TextView {
+public class AdView extends TextView {
     private final int heightPx;
 
-    public g(Context context, String placementId, f size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
         heightPx = Math.round(size.heightDp * context.getResources().getDisplayMetrics().density);
         setGravity(Gravity.CENTER);
@@ -25,14 +25,14 @@ public class g extends TextView {
     }
 
     /** Loads the banner: here, shows the placeholder. */
-    public void a() {
+    public void loadAd() {
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx));
         setText("Ad");
         setVisibility(View.VISIBLE);
     }
 
     /** Destroys the banner. */
-    public void b() {
+    public void destroy() {
         setVisibility(View.GONE);
     }
 }
