@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -108,8 +109,8 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
      * in each list describes the same page.
      */
     class GalleryTabsAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList();
-        private final List<String> mFragmentTitleList = new ArrayList();
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
 
         public GalleryTabsAdapter(FragmentManager manager) {
             super(manager);
@@ -223,8 +224,8 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
         } else if (id == R.id.action_share) {
             if (this.viewPager.getCurrentItem() == 0) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putExtra("android.intent.extra.TEXT", "Downloaded using " + appName + " android application");
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putExtra(Intent.EXTRA_TEXT, "Downloaded using " + appName + " android application");
                 // Every stream is labelled image/jpeg, whatever the file's extension.
                 intent.setType("image/jpeg");
                 ArrayList<Uri> uris = new ArrayList<>();
@@ -234,12 +235,12 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
                     String path = it.next();
                     if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(intent, "Share images using"));
             } else if (this.viewPager.getCurrentItem() == 1) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putExtra("android.intent.extra.TEXT", "Downloaded using " + appName + " android application");
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putExtra(Intent.EXTRA_TEXT, "Downloaded using " + appName + " android application");
                 intent.setType("image/jpeg");
                 ArrayList<Uri> uris = new ArrayList<>();
                 Iterator<String> it = this.sentFragment.selectedPaths.iterator();
@@ -247,7 +248,7 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
                     String path = it.next();
                     if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(intent, "Share images using"));
             }
         }
@@ -271,21 +272,19 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
      */
     public void showCleanDoneDialog() {
         final Dialog cleanUpDone = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        cleanUpDone.requestWindowFeature(1);
+        cleanUpDone.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cleanUpDone.setContentView(R.layout.clean_done);
         Button closeButton = (Button) cleanUpDone.findViewById(R.id.btn_close);
         this.progressBar = (ProgressBar) cleanUpDone.findViewById(R.id.progressBar);
         final LinearLayout layDelete = (LinearLayout) cleanUpDone.findViewById(R.id.lay_delete);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        layDelete.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        layDelete.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         // The Handler binds to this thread's looper, so the runnable runs on the UI thread and can
         // touch the views.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                progressBar.setVisibility(8);
-                layDelete.setVisibility(0);
+                progressBar.setVisibility(View.GONE);
+                layDelete.setVisibility(View.VISIBLE);
             }
         }, 1700);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -299,9 +298,9 @@ public class GalleryActivity extends AppCompatActivity implements Animation.Anim
         cleanUpDone.show();
         cleanUpDone.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Returning true for every key consumes all key
-                // events, so other keys do nothing while the dialog is shown.
-                if (keyCode != 4) {
+                // Returning true for every key consumes all key events, so other keys do nothing
+                // while the dialog is shown.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 cleanUpDone.dismiss();

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -211,14 +212,12 @@ public class GalleryAudioActivity extends AppCompatActivity {
                     if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
                 // An empty selection still starts the chooser, with no streams.
-                Intent shareVoice = new Intent("android.intent.action.SEND_MULTIPLE");
-                shareVoice.putExtra("android.intent.extra.TEXT", "Downloaded using " + appName + " android application");
+                Intent shareVoice = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                shareVoice.putExtra(Intent.EXTRA_TEXT, "Downloaded using " + appName + " android application");
                 // The wildcard type lets any receiving app be offered, whatever the audio format.
                 shareVoice.setType("*/*");
-                shareVoice.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, granting receivers read access to
-                // the shared URIs.
-                shareVoice.addFlags(1);
+                shareVoice.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                shareVoice.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareVoice, "Share audios using"));
             } catch (Exception eShare) {
                 eShare.printStackTrace();
@@ -233,19 +232,17 @@ public class GalleryAudioActivity extends AppCompatActivity {
      */
     public void showCleanDoneDialog() {
         final Dialog cleanUpDone = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It must come before setContentView.
-        cleanUpDone.requestWindowFeature(1);
+        cleanUpDone.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cleanUpDone.setContentView(R.layout.clean_done);
         Button closeButton = (Button) cleanUpDone.findViewById(R.id.btn_close);
         progressBar = (ProgressBar) cleanUpDone.findViewById(R.id.progressBar);
         final LinearLayout layDelete = (LinearLayout) cleanUpDone.findViewById(R.id.lay_delete);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        layDelete.setVisibility(8);
-        progressBar.setVisibility(0);
+        layDelete.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                progressBar.setVisibility(8);
-                layDelete.setVisibility(0);
+                progressBar.setVisibility(View.GONE);
+                layDelete.setVisibility(View.VISIBLE);
             }
         }, 1700);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -258,9 +255,9 @@ public class GalleryAudioActivity extends AppCompatActivity {
         cleanUpDone.show();
         cleanUpDone.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Every key returns true, so all key events are
-                // consumed and only back has an effect.
-                if (keyCode != 4) {
+                // Every key returns true, so all key events are consumed and only back has an
+                // effect.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 cleanUpDone.dismiss();

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -224,8 +225,8 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
         } else if (id == R.id.action_share) {
             if (this.viewPager.getCurrentItem() == 0) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putExtra("android.intent.extra.TEXT", "Downloaded using " + appName + " android application");
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putExtra(Intent.EXTRA_TEXT, "Downloaded using " + appName + " android application");
                 // The wildcard type is used because documents come in mixed formats.
                 intent.setType("*/*");
                 ArrayList<Uri> uris = new ArrayList<>();
@@ -236,12 +237,12 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
                     String path = it.next();
                     if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(intent, "Share images using"));
             } else if (this.viewPager.getCurrentItem() == 1) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putExtra("android.intent.extra.TEXT", "Downloaded using " + appName + " android application");
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putExtra(Intent.EXTRA_TEXT, "Downloaded using " + appName + " android application");
                 intent.setType("*/*");
                 ArrayList<Uri> uris = new ArrayList<>();
                 Iterator<String> it = sentFragment.selectedPaths.iterator();
@@ -249,7 +250,7 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
                     String path = it.next();
                     if (!path.equalsIgnoreCase("null")) uris.add(Uri.fromFile(new File(path)));
                 }
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(intent, "Share images using"));
             }
         }
@@ -266,21 +267,19 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
      */
     public void showCleanDoneDialog() {
         final Dialog cleanUpDone = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        cleanUpDone.requestWindowFeature(1);
+        cleanUpDone.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cleanUpDone.setContentView(R.layout.clean_done);
         Button closeButton = (Button) cleanUpDone.findViewById(R.id.btn_close);
         this.progressBar = (ProgressBar) cleanUpDone.findViewById(R.id.progressBar);
         final LinearLayout layDelete = (LinearLayout) cleanUpDone.findViewById(R.id.lay_delete);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        layDelete.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        layDelete.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         // The Handler uses this thread's looper, so the runnable runs on the UI thread and may
         // change the views.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                progressBar.setVisibility(8);
-                layDelete.setVisibility(0);
+                progressBar.setVisibility(View.GONE);
+                layDelete.setVisibility(View.VISIBLE);
             }
         }, 1700);
 
@@ -294,9 +293,9 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
         cleanUpDone.show();
         cleanUpDone.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Every key returns true, so key events are consumed
-                // and only back closes the dialog.
-                if (keyCode != 4) {
+                // Every key returns true, so key events are consumed and only back closes the
+                // dialog.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 cleanUpDone.dismiss();
