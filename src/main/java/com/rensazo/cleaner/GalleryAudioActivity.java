@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.rensazo.cleaner.audio.AudioDownloadFragment;
-import com.rensazo.cleaner.audio.VoiceDownloadFragment;
+import com.rensazo.cleaner.audio.SentAudioFragment;
 import com.rensazo.w.cleaner.R;
 
 import java.io.File;
@@ -32,12 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-tab audio gallery. Tab 0 holds AudioDownloadFragment and tab 1 VoiceDownloadFragment. Delete
+ * Two-tab audio gallery. Tab 0 holds AudioDownloadFragment and tab 1 SentAudioFragment. Delete
  * and share act on the current tab's selectedPaths.
  */
 public class GalleryAudioActivity extends AppCompatActivity {
     AudioDownloadFragment receiveFragment;
-    VoiceDownloadFragment sentFragment;
+    SentAudioFragment sentFragment;
     ViewPager viewPager;
     ProgressBar progressBar;
     LinearLayout bannerContainer;
@@ -59,7 +59,7 @@ public class GalleryAudioActivity extends AppCompatActivity {
         // The fragments must be created before setupViewPager, which passes these exact instances
         // to the adapter.
         receiveFragment = new AudioDownloadFragment();
-        sentFragment = new VoiceDownloadFragment();
+        sentFragment = new SentAudioFragment();
         viewPager = (ViewPager) findViewById(R.id.viewpager_audio);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -127,7 +127,7 @@ public class GalleryAudioActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             Object page = super.instantiateItem(container, position);
             if (position == 0) receiveFragment = (AudioDownloadFragment) page;
-            else sentFragment = (VoiceDownloadFragment) page;
+            else sentFragment = (SentAudioFragment) page;
             return page;
         }
     }

@@ -32,14 +32,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Two-tab documents gallery. Tab 0 is DownloadedImagesFragment (received) and tab 1 is
- * DownloadedDocsFragment (sent). Delete and share act on the tab that is current when the menu
+ * Two-tab documents gallery. Tab 0 is ReceivedDocsFragment (received) and tab 1 is
+ * SentDocsFragment (sent). Delete and share act on the tab that is current when the menu
  * item is tapped.
  */
 public class GalleryDocsActivity extends AppCompatActivity implements Animation.AnimationListener {
     ViewPager viewPager;
-    DownloadedImagesFragment receiveFragment;
-    DownloadedDocsFragment sentFragment;
+    ReceivedDocsFragment receiveFragment;
+    SentDocsFragment sentFragment;
     ProgressBar progressBar;
     LinearLayout bannerContainer;
     TabLayout tabLayout;
@@ -67,8 +67,8 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
         appName = getResources().getString(R.string.app_name);
         // Both fragments must exist before setupViewPager, which hands these instances to the
         // adapter.
-        this.receiveFragment = new DownloadedImagesFragment();
-        this.sentFragment = new DownloadedDocsFragment();
+        this.receiveFragment = new ReceivedDocsFragment();
+        this.sentFragment = new SentDocsFragment();
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -144,8 +144,8 @@ public class GalleryDocsActivity extends AppCompatActivity implements Animation.
          */
         public Object instantiateItem(ViewGroup container, int position) {
             Object page = super.instantiateItem(container, position);
-            if (position == 0) receiveFragment = (DownloadedImagesFragment) page;
-            else sentFragment = (DownloadedDocsFragment) page;
+            if (position == 0) receiveFragment = (ReceivedDocsFragment) page;
+            else sentFragment = (SentDocsFragment) page;
             return page;
         }
     }

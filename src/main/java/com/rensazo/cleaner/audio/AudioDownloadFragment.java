@@ -208,7 +208,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         int selectedCount = adapter.getSelectedCount();
 
 
-        fileUri = ((FileItem)adapter.getItems().get(position)).getName();
+        fileUri = adapter.getItems().get(position).getName();
 
 
         currentPath = fileUri;
@@ -407,7 +407,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
                 pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-                currentPath =((FileItem)adapter.getItems().get(position)).getName();
+                currentPath = adapter.getItems().get(position).getName();
 
                 toggleSelection(pendingPath,mode);
 
@@ -422,7 +422,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
             // declared by the app.
             Uri fileUri = FileProvider.getUriForFile(getContext(),
                     getActivity().getApplicationContext().
-                            getPackageName() + ".provider", new File(((FileItem)adapter.getItems().get(position)).getName()));
+                            getPackageName() + ".provider", new File(adapter.getItems().get(position).getName()));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -453,7 +453,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
             pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-            currentPath =((FileItem)adapter.getItems().get(position)).getName();
+            currentPath = adapter.getItems().get(position).getName();
             toggleSelection(pendingPath,mode);
 
         } else

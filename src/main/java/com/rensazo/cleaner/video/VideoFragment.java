@@ -56,7 +56,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         final String pathMedia = file.getAbsolutePath();
         // Matches the file by its absolute path in the video table. If there is no row and the
         // file exists, a row is inserted, and null is returned when neither applies.
-        final Cursor c =(( getActivity()).getContentResolver()).query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        final Cursor c = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{pathMedia}, null);
@@ -69,7 +69,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         } else if (file.exists()) {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, pathMedia);
-            uri = (( getActivity()).getContentResolver()).insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
         if (c != null) c.close();
         return uri;
@@ -260,7 +260,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
     {
         VideoAdapter video = adapter;
         video.getSelectedItemCount();
-        FileItem videoFile = (FileItem) video.getItems().get(position);
+        FileItem videoFile = video.getItems().get(position);
         currentPath = videoFile.getName();
         mode = 1;
         File full_photo = new File(currentPath);
@@ -285,7 +285,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
                 // Precondition: an item is selected, so selectedCount is at least 1 and the index
                 // is in range.
                 lastItemPath = selectedSlots.get(selectedCount - 1);
-                currentPath = ((FileItem) adapter.getItems().get(position)).getName();
+                currentPath = adapter.getItems().get(position).getName();
                 updateSelection(lastItemPath, mode);
                 return;
             } else {
@@ -293,7 +293,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
             }
             return;
         } else {
-            File file = new File(((FileItem) adapter.getItems().get(position)).getName());
+            File file = new File(adapter.getItems().get(position).getName());
             Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(),
                     getContext().getApplicationContext().getPackageName() + ".provider", file);
             Intent intent = new Intent();
@@ -317,7 +317,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         if (this.adapter.isSelected(position)) {
             mode = 0;
             lastItemPath = selectedSlots.get(selectedCount - 1);
-            currentPath = ((FileItem) adapter.getItems().get(position)).getName();
+            currentPath = adapter.getItems().get(position).getName();
             updateSelection(lastItemPath, mode);
         } else {
             selectItem(position); // invoke the select item

@@ -33,7 +33,7 @@ import java.util.Arrays;
  * Lists the files of WhatsAppFolders.MEDIA_FOLDER/AUDIO_SENT_FOLDER with the same slot-based
  * multi-selection, using "null" strings as freed slots.
  */
-public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter.AudioViewHolder.ItemClickListener
+public class SentAudioFragment extends Fragment implements  AudioListAdapter.AudioViewHolder.ItemClickListener
 {
     String title;
     RecyclerView recyclerView;
@@ -204,7 +204,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
         int selectedCount = adapter.getSelectedCount();
 
 
-        fileUri = ((FileItem)adapter.getItems().get(position)).getName();
+        fileUri = adapter.getItems().get(position).getName();
 
 
         currentPath = fileUri;
@@ -401,7 +401,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
                 pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-                currentPath =((FileItem)adapter.getItems().get(position)).getName();
+                currentPath = adapter.getItems().get(position).getName();
 
                 toggleSelection(pendingPath,mode);
 
@@ -416,7 +416,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
             // flags let the opening app access the URI.
             Uri fileUri = FileProvider.getUriForFile(getContext(),
                     getActivity().getApplicationContext().
-                            getPackageName() + ".provider", new File(((FileItem)adapter.getItems().get(position)).getName()));
+                            getPackageName() + ".provider", new File(adapter.getItems().get(position).getName()));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -447,7 +447,7 @@ public class VoiceDownloadFragment extends Fragment implements  AudioListAdapter
             pendingPath = selectedPaths.get(selectedCount - 1);
 
 
-            currentPath =((FileItem)adapter.getItems().get(position)).getName();
+            currentPath = adapter.getItems().get(position).getName();
             toggleSelection(pendingPath,mode);
 
         } else

@@ -29,11 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Grid of the sent documents folder, sharing the image grid's layout and view ids. A long press
- * starts multi-select. A tap then toggles selection; outside selection mode a tap opens the file
- * in another app.
+ * Grid of the received documents folder. A long press starts multi-select. A tap then toggles
+ * selection; outside selection mode a tap opens the file in another app.
  */
-public class DownloadedDocsFragment extends android.support.v4.app.Fragment implements FileAdapter.FileViewHolder.ClickListener{
+public class ReceivedDocsFragment extends android.support.v4.app.Fragment implements FileAdapter.FileViewHolder.ClickListener{
     private File[] files;
     /**
      * Each entry pairs a path with its 1-based slot in selectedPaths. A deselection uses it to
@@ -67,8 +66,8 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allimage);
         noDocsLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_noimage);
         selections = new ArrayList<>();
-        recyclerView.setHasFixedSize(true);
 
+        recyclerView.setHasFixedSize(true);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @SuppressLint("NewApi")
@@ -88,12 +87,11 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
                 // instead.
                 if(newSpanCount == 0) {
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-                }else{
+                }else {
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), newSpanCount));
                 }
             }
         });
-
         loadFiles();
         adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
         recyclerView.setAdapter(adapter);
@@ -112,7 +110,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { //checks whether external storage is mounted
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
-            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/"+WhatsAppFolders.DOCUMENTS_SENT_FOLDER +"/"); //location of documents
+            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/"+WhatsAppFolders.DOCUMENTS_FOLDER+"/"); //location of documents
             // Creates the folder if it is absent, so a fresh install still lists it and shows the
             // empty-state layout.
             folder.mkdirs();
@@ -124,8 +122,9 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
             if (files == null) files = new File[0];
             Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < files.length; i++) {
-                // Keeps only regular, non-empty files, whatever their extension.
-                if (files[i].isFile() && files[i].length() > 0) {
+                // Keeps only regular, non-empty files. The name test matches a file whose whole
+                // name is ".apk", ignoring case.
+                if (files[i].isFile() && files[i].length() > 0 && !files[i].getName().equalsIgnoreCase(".apk")) {
                     filePaths.add(files[i].getAbsolutePath());
                     fileNames.add(files[i].getName());
                     // Whole KiB, truncated: 1500 bytes gives 1, and anything under 1024 bytes
@@ -134,7 +133,6 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
                 }
             }
         }
-
         if(filePaths.size() == 0) {
             noDocsLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -142,6 +140,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
             noDocsLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
+
     }
 
     /**
@@ -169,19 +168,33 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
     }
     @Override
     public void onResume() {
-        // setupViews reads rootView, so onCreateView(...) must already have inflated it.
         super.onResume();
         setupViews();
 
     }
 
+    /**
+     * A new adapter starts with nothing selected, so the menu items and selection flag are reset
+     * to match.
+     */
+    public void reload() {
+        loadFiles();
+        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
+        recyclerView.setAdapter(adapter);
+
+        GalleryDocsActivity.deleteItem.setVisible(false);
+        GalleryDocsActivity.shareItem.setVisible(false);
+        selectedPaths.clear();
+        selections.clear();
+        selecting = false;
+    }
     @Override
     public void onItemClick(int p) {
         if(selecting){
             clickedPosition = p;
             if (!adapter.isSelected(p)) {
                 selectItem(p);
-            }else {
+            } else {
                 mode = 0;
                 // Fallback path for updateSelection. selectedCount is at least 1 here because the
                 // tapped item is selected.
@@ -247,7 +260,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         clickedPosition = p;
         if (!adapter.isSelected(p)) {
             selectItem(p);
-        }else {
+        } else {
             mode = 0;
             lastSelectedPath = selectedPaths.get(selectedCount-1);
             currentPath = adapter.getFiles().get(p).getName();
@@ -332,6 +345,7 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
             GalleryDocsActivity.deleteItem.setVisible(true);
             GalleryDocsActivity.shareItem.setVisible(true);
         }
+
     }
 
     private Uri getMediaUri(File file) {
@@ -359,22 +373,6 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         if (cursor != null) cursor.close();
         return imageUri;
     }
-
-    /**
-     * A new adapter starts with nothing selected, so the menu items and selection flag are reset
-     * to match.
-     */
-    public void reload() {
-        loadFiles();
-        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
-        recyclerView.setAdapter(adapter);
-        GalleryDocsActivity.deleteItem.setVisible(false);
-        GalleryDocsActivity.shareItem.setVisible(false);
-        selectedPaths.clear();
-        selections.clear();
-        selecting = false;
-    }
-
     /**
      * A path and its 1-based slot in selectedPaths.
      */
@@ -389,5 +387,4 @@ public class DownloadedDocsFragment extends android.support.v4.app.Fragment impl
         }
 
     }
-
 }

@@ -29,16 +29,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Grid of the received documents folder. A long press starts multi-select. A tap then toggles
- * selection; outside selection mode a tap opens the file in another app.
+ * Grid of the sent documents folder, sharing the image grid's layout and view ids. A long press
+ * starts multi-select. A tap then toggles selection; outside selection mode a tap opens the file
+ * in another app.
  */
-public class DownloadedImagesFragment extends android.support.v4.app.Fragment implements FileAdapter.FileViewHolder.ClickListener{
+public class SentDocsFragment extends android.support.v4.app.Fragment implements FileAdapter.FileViewHolder.ClickListener{
     private File[] files;
     /**
      * Each entry pairs a path with its 1-based slot in selectedPaths. A deselection uses it to
      * find which slot to blank.
      */
-    ArrayList<SelectedImage> selections;
+    ArrayList<SelectedDocument> selections;
     private int selectedPosition;
     String appName;
     View rootView;
@@ -53,7 +54,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
     ArrayList<String> filePaths = new ArrayList<>();
     ArrayList<String> fileNames = new ArrayList<>();
     ArrayList<Long> fileSizes = new ArrayList<>();
-    RelativeLayout noImageLayout;
+    RelativeLayout noDocsLayout;
     String mimeType;
     File folder;
     int mode;
@@ -64,10 +65,10 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
         appName = getResources().getString(R.string.app_name);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allimage);
-        noImageLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_noimage);
+        noDocsLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_noimage);
         selections = new ArrayList<>();
-
         recyclerView.setHasFixedSize(true);
+
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @SuppressLint("NewApi")
@@ -87,11 +88,12 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
                 // instead.
                 if(newSpanCount == 0) {
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-                }else {
+                }else{
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), newSpanCount));
                 }
             }
         });
+
         loadFiles();
         adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
         recyclerView.setAdapter(adapter);
@@ -110,7 +112,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { //checks whether external storage is mounted
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
-            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/"+WhatsAppFolders.DOCUMENTS_FOLDER+"/"); //location of documents
+            folder = new File(Environment.getExternalStorageDirectory(), WhatsAppFolders.MEDIA_FOLDER + "/"+WhatsAppFolders.DOCUMENTS_SENT_FOLDER +"/"); //location of documents
             // Creates the folder if it is absent, so a fresh install still lists it and shows the
             // empty-state layout.
             folder.mkdirs();
@@ -122,9 +124,8 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
             if (files == null) files = new File[0];
             Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < files.length; i++) {
-                // Keeps only regular, non-empty files. The name test matches a file whose whole
-                // name is ".apk", ignoring case.
-                if (files[i].isFile() && files[i].length() > 0 && !files[i].getName().equalsIgnoreCase(".apk")) {
+                // Keeps only regular, non-empty files, whatever their extension.
+                if (files[i].isFile() && files[i].length() > 0) {
                     filePaths.add(files[i].getAbsolutePath());
                     fileNames.add(files[i].getName());
                     // Whole KiB, truncated: 1500 bytes gives 1, and anything under 1024 bytes
@@ -133,14 +134,14 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
                 }
             }
         }
+
         if(filePaths.size() == 0) {
-            noImageLayout.setVisibility(View.VISIBLE);
+            noDocsLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
-            noImageLayout.setVisibility(View.GONE);
+            noDocsLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-
     }
 
     /**
@@ -168,33 +169,19 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
     }
     @Override
     public void onResume() {
+        // setupViews reads rootView, so onCreateView(...) must already have inflated it.
         super.onResume();
         setupViews();
 
     }
 
-    /**
-     * A new adapter starts with nothing selected, so the menu items and selection flag are reset
-     * to match.
-     */
-    public void reload() {
-        loadFiles();
-        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
-        recyclerView.setAdapter(adapter);
-
-        GalleryDocsActivity.deleteItem.setVisible(false);
-        GalleryDocsActivity.shareItem.setVisible(false);
-        selectedPaths.clear();
-        selections.clear();
-        selecting = false;
-    }
     @Override
     public void onItemClick(int p) {
         if(selecting){
             clickedPosition = p;
             if (!adapter.isSelected(p)) {
                 selectItem(p);
-            } else {
+            }else {
                 mode = 0;
                 // Fallback path for updateSelection. selectedCount is at least 1 here because the
                 // tapped item is selected.
@@ -260,7 +247,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
         clickedPosition = p;
         if (!adapter.isSelected(p)) {
             selectItem(p);
-        } else {
+        }else {
             mode = 0;
             lastSelectedPath = selectedPaths.get(selectedCount-1);
             currentPath = adapter.getFiles().get(p).getName();
@@ -318,7 +305,7 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
                 selectedCount++;
                 selectedPaths.add(firstIndexOfNull, selectedPath);
             }
-            selections.add(new SelectedImage(currentPath, index));
+            selections.add(new SelectedDocument(currentPath, index));
         } else if (mode == 0) {
             String mediaPath = selectedPath;
             for (i = 0; i < selections.size(); i++) {
@@ -345,7 +332,6 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
             GalleryDocsActivity.deleteItem.setVisible(true);
             GalleryDocsActivity.shareItem.setVisible(true);
         }
-
     }
 
     private Uri getMediaUri(File file) {
@@ -373,18 +359,35 @@ public class DownloadedImagesFragment extends android.support.v4.app.Fragment im
         if (cursor != null) cursor.close();
         return imageUri;
     }
+
+    /**
+     * A new adapter starts with nothing selected, so the menu items and selection flag are reset
+     * to match.
+     */
+    public void reload() {
+        loadFiles();
+        adapter = new FileAdapter(getActivity(), buildItemList(), this, 1);
+        recyclerView.setAdapter(adapter);
+        GalleryDocsActivity.deleteItem.setVisible(false);
+        GalleryDocsActivity.shareItem.setVisible(false);
+        selectedPaths.clear();
+        selections.clear();
+        selecting = false;
+    }
+
     /**
      * A path and its 1-based slot in selectedPaths.
      */
-    class SelectedImage {
+    class SelectedDocument {
 
         String path;
         int position;
 
-        public SelectedImage(String p, int s) {
+        public SelectedDocument(String p, int s) {
             path = p;
             position = s;
         }
 
     }
+
 }
