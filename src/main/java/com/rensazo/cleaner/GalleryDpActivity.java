@@ -9,10 +9,10 @@ import com.rensazo.w.cleaner.R;
 import java.util.List;
 
 /**
- * Profile photos: ImageFragment's grid, with Delete (primary) and Share (secondary).
+ * Profile photos: ImageFragment's grid, with Delete and Share.
  */
 public class GalleryDpActivity extends SelectionGalleryActivity {
-    public static MenuItem primarySelectionAction, secondarySelectionAction;
+    public static MenuItem deleteMenuItem, shareMenuItem;
     final ImageFragment imageFragment = new ImageFragment();
 
     public GalleryDpActivity() {
@@ -32,7 +32,7 @@ public class GalleryDpActivity extends SelectionGalleryActivity {
     }
 
     void setSelectionActions(MenuItem delete, MenuItem share) {
-        primarySelectionAction = delete;
-        secondarySelectionAction = share;
+        deleteMenuItem = delete;
+        shareMenuItem = share;
     }
 }

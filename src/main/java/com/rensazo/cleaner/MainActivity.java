@@ -183,7 +183,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
     private void updateCapacity() {
         if (progressTimer != null) progressTimer.cancel();
-        progressTimer = null;
         progressTimer = new Timer();
 
         StorageInfo internalStat = StorageUtils.getInternalStorageInfo();
@@ -882,9 +881,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         {
             if (RatingPrefs.isAdmStringMissing(this))
             {
-                String admob$ = "http://promo.example/feeds/posts/default/-/what_clean_mn?alt=rss";
-
-                new FeedTitleTask().execute(admob$);
+                new FeedTitleTask().execute("http://promo.example/feeds/posts/default/-/what_clean_mn?alt=rss");
             }
 
             if (RatingPrefs.shouldShowRatingDialog(this)) {
@@ -894,9 +891,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
             else
             {
-                String crosspromotionitle = "http://promo.example/feeds/posts/default/-/clean_whats?alt=rss";
-
-                new FeedAdTask().execute(crosspromotionitle);
+                new FeedAdTask().execute("http://promo.example/feeds/posts/default/-/clean_whats?alt=rss");
                 rateLayout.setVisibility(View.GONE);
             }
         }
@@ -1174,13 +1169,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             case 1: {
 
                 if (grantResults.length == 2) {
-                    boolean fLag = true;
+                    boolean granted = true;
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            fLag = false;
+                            granted = false;
                         }
                     }
-                    if (!fLag) {
+                    if (!granted) {
                         //Permission Denied
                         Toast.makeText(this, "Please Allow Permission", Toast.LENGTH_LONG).show();
                         new Handler().postDelayed(new Runnable() {
@@ -1237,7 +1232,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                 for (int idx = 0; idx < items.getLength() - 1; idx++) {
 
-                    items.item(idx);
                     postTitles[idx] = new String();
                     postDescriptions[idx] = new String();
                     NodeList titleNodes = ((Element) document.getElementsByTagName("title").item(idx + 1)).getChildNodes();
@@ -1302,7 +1296,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                 for (int idx = 0; idx < items.getLength() - 1; idx++) {
 
-                    items.item(idx);
                     adTitles[idx] = new String();
                     adDescriptions[idx] = new String();
                     adImageUrls[idx] = new String();

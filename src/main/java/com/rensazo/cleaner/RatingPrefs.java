@@ -11,31 +11,31 @@ public class RatingPrefs {
      */
     public static boolean shouldShowRatingDialog(final Context context)
     {
-        boolean apprating=false;
-        SharedPreferences manageratingprefs=context.getSharedPreferences("managerating", Context.MODE_PRIVATE);
-        SharedPreferences.Editor rateeditor=manageratingprefs.edit();
-        int managshow=manageratingprefs.getInt("manage_show",0);
-        int managno=manageratingprefs.getInt("manage_no",0);
-        int launch_count_global=manageratingprefs.getInt("launch_count_global",0);
-        int  launch_count_mng_app=manageratingprefs.getInt("launch_count_clean",0);
-        launch_count_mng_app++;
-        rateeditor.putInt("launch_count_clean", launch_count_mng_app).apply();
-        if (launch_count_mng_app==3 && managshow==0){
-            apprating=true;}
+        boolean showDialog=false;
+        SharedPreferences prefs=context.getSharedPreferences("managerating", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor=prefs.edit();
+        int shownCount=prefs.getInt("manage_show",0);
+        int noCount=prefs.getInt("manage_no",0);
+        int globalLaunchCount=prefs.getInt("launch_count_global",0);
+        int launchCount=prefs.getInt("launch_count_clean",0);
+        launchCount++;
+        editor.putInt("launch_count_clean", launchCount).apply();
+        if (launchCount==3 && shownCount==0){
+            showDialog=true;}
         else{
             // Once "manage_no" is 3, each call that doesn't show the dialog raises "manage_show",
             // which keeps the dialog off.
-            if(managno==3){
-                rateeditor.putInt("manage_show", manageratingprefs.getInt("manage_show", 0)+1 ).apply();
+            if(noCount==3){
+                editor.putInt("manage_show", prefs.getInt("manage_show", 0)+1 ).apply();
             }
             // A global count of 3 or more resets both counters, so the next call counts as launch
             // 1 again.
-            if(launch_count_global>=3){
-                rateeditor.remove("launch_count_clean").apply();
-                rateeditor.remove("launch_count_global").apply();
+            if(globalLaunchCount>=3){
+                editor.remove("launch_count_clean").apply();
+                editor.remove("launch_count_global").apply();
             }
         }
-        return apprating;
+        return showDialog;
     }
 
     public static boolean saveAdmString(Context context, String str) {
@@ -46,18 +46,18 @@ public class RatingPrefs {
     }
 
     public static boolean isAdmStringMissing(Context context) {
-        SharedPreferences sptemp = context.getSharedPreferences("manageapp", Context.MODE_PRIVATE);
-        String admStrTemp = sptemp.getString("admString", null);
-        return admStrTemp==null;
+        SharedPreferences sharedPrefs = context.getSharedPreferences("manageapp", Context.MODE_PRIVATE);
+        String admString = sharedPrefs.getString("admString", null);
+        return admString==null;
     }
 
     public static boolean consumeFirstAlarmFlag(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("manageapp", Context.MODE_PRIVATE);
         // A missing key reads as true, so only the first call returns true; it then stores false.
-        Boolean flat = sharedPrefs.getBoolean("alarMngFirst", true);
-        if (flat) {
+        boolean first = sharedPrefs.getBoolean("alarMngFirst", true);
+        if (first) {
             sharedPrefs.edit().putBoolean("alarMngFirst", false).apply();
         }
-        return flat;
+        return first;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -56,11 +57,11 @@ public class VideoPagerAdapter extends PagerAdapter {
 
 
         // Locate the ImageView in viewpager_item_video.xml
-        ImageView imgflag = (ImageView) viewLayout.findViewById(R.id.videoItem);
+        ImageView thumbnail = (ImageView) viewLayout.findViewById(R.id.videoItem);
 
 
         // Show the video thumbnail for this position
-        imgflag.setImageBitmap(ThumbnailUtils.createVideoThumbnail(files[position].getAbsolutePath(), 1));
+        thumbnail.setImageBitmap(ThumbnailUtils.createVideoThumbnail(files[position].getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND));
         // Open the video in an external player on tap
         viewLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -73,7 +74,7 @@ public class VideoPagerAdapter extends PagerAdapter {
 
 
 
-                // Creating Intennt
+                // Creating Intent
                 Intent mediaIntent = new Intent();
 
                 mediaIntent.setAction(Intent.ACTION_VIEW);
@@ -83,7 +84,7 @@ public class VideoPagerAdapter extends PagerAdapter {
                 mediaIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 mediaIntent.setDataAndType(mediaUri, "video/*");
 
-                // Starting intennt
+                // Starting intent
                 try {
                     activity.startActivity(mediaIntent);
                 } catch (ActivityNotFoundException e) {

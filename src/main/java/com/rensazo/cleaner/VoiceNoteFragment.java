@@ -44,7 +44,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
     ArrayList<String> fileNames = new ArrayList<String>();
     ArrayList<Long> fileSizes = new ArrayList<Long>();
     File audioDir;
-    RelativeLayout noVideoLayout;
+    RelativeLayout emptyView;
     String appName;
     View rootView;
     RecyclerView recyclerView;
@@ -105,7 +105,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
                 }
             }
             int addedPosition;
-            if (nonSelected == true) {
+            if (nonSelected) {
                 selectedNames.remove("null");
                 addedPosition = unSelectedPosition + 1;
                 selectedCount++;
@@ -179,7 +179,7 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
     private void setupViews() {
         appName = getResources().getString(R.string.app_name);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_allvideos);
-        noVideoLayout = (RelativeLayout) rootView.findViewById(R.id.lyout_novideo);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.lyout_novideo);
         selectedList = new ArrayList<SelectedVoice>();
         recyclerView.setHasFixedSize(true);
         // Runs on the first layout only: the listener removes itself, then picks the column count
@@ -194,10 +194,10 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
                         recyclerView.getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
                         int widthViewGrid = recyclerView.getMeasuredWidth();
-                        float gridCoumnWidth = getResources()
+                        float columnWidth = getResources()
                                 .getDimension(R.dimen.column_width_category);
                         // e.g. 1080 px / 300 px columns gives floor(3.6) = 3.
-                        int numSpaceColumns = (int) Math.floor((widthViewGrid / gridCoumnWidth));
+                        int numSpaceColumns = (int) Math.floor((widthViewGrid / columnWidth));
 
                         // A width narrower than one column gives 0, which GridLayoutManager
                         // rejects, so fall back to 3.
@@ -253,21 +253,21 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
             ArrayList<File> list = new ArrayList<File>();
             collectFiles(audioDir.getPath(), list);
 
-            for (File File : list) {
-                if (File.isFile() && !(File.getName()).equals(".nomedia") && !(File.getName()).equals(".nomedia")) {
-                    filePaths.add(File.getAbsolutePath());
-                    fileNames.add(File.getName());
+            for (File file : list) {
+                if (file.isFile() && !file.getName().equals(".nomedia")) {
+                    filePaths.add(file.getAbsolutePath());
+                    fileNames.add(file.getName());
                     // Size in whole KB by integer division, e.g. 1536 bytes gives 1.
-                    fileSizes.add(File.length() / 1024);
+                    fileSizes.add(file.length() / 1024);
                 }
             }
         }
 
         if (filePaths.size() == 0) {
-            noVideoLayout.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
-            noVideoLayout.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
 

@@ -82,13 +82,13 @@ public class ScreensTest extends CleanerTestBase {
         assertEquals(1, pager.getCurrentItem());
 
         assertTrue(row(grid, 1).performLongClick());
-        assertTrue(GalleryDpActivity.primarySelectionAction.isVisible());
+        assertTrue(GalleryDpActivity.deleteMenuItem.isVisible());
         deleteSelection(gallery);
 
         assertFalse(middle.exists());
         assertTrue(newest.exists() && old.exists());
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertFalse(GalleryDpActivity.primarySelectionAction.isVisible());
+        assertFalse(GalleryDpActivity.deleteMenuItem.isVisible());
     }
 
     @Test

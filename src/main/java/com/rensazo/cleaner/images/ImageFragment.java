@@ -67,8 +67,8 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
         loadImages();
         adapter = new ImageAdapter(getActivity(), createItems(), this);
         recyclerView.setAdapter(adapter);
-        GalleryDpActivity.primarySelectionAction.setVisible(false);
-        GalleryDpActivity.secondarySelectionAction.setVisible(false);
+        GalleryDpActivity.deleteMenuItem.setVisible(false);
+        GalleryDpActivity.shareMenuItem.setVisible(false);
         selectedPaths.clear();
         selections.clear();
         selectionMode = false;
@@ -88,7 +88,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
                 currentPath = adapter.getItems().get(position).getPath();
                 updateSelection(pendingItem, mode);
             } else {
-                openForCrop(position);
+                selectItem(position);
             }
         } else {
             Intent i = new Intent(getActivity(), ShowDp.class);
@@ -106,7 +106,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
             pendingItem = selectedPaths.get(selectedCount - 1);
             currentPath = adapter.getItems().get(position).getPath();
             updateSelection(pendingItem, mode);
-        } else openForCrop(position);
+        } else selectItem(position);
         // This runs after updateSelection: selection mode stays on while anything is selected.
         selectionMode = selectedCount > 0;
         return true;
@@ -209,7 +209,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
      * Selects the item at position with mode 1. getMediaUri runs first and may insert a media
      * store row for the file.
      */
-    private void openForCrop(int position) {
+    private void selectItem(int position) {
         adapter.getSelectedCount();
         currentPath = adapter.getItems().get(position).getPath();
         mode = 1;
@@ -308,13 +308,13 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
         // At zero the list is cleared, which also drops leftover "null" markers, and selection
         // mode ends.
         if (selectedCount == 0) {
-            GalleryDpActivity.primarySelectionAction.setVisible(false);
-            GalleryDpActivity.secondarySelectionAction.setVisible(false);
+            GalleryDpActivity.deleteMenuItem.setVisible(false);
+            GalleryDpActivity.shareMenuItem.setVisible(false);
             selectedPaths.clear();
             selectionMode = false;
         } else {
-            GalleryDpActivity.primarySelectionAction.setVisible(true);
-            GalleryDpActivity.secondarySelectionAction.setVisible(true);
+            GalleryDpActivity.deleteMenuItem.setVisible(true);
+            GalleryDpActivity.shareMenuItem.setVisible(true);
         }
     }
 
