@@ -271,13 +271,10 @@ public class ReceivedDocsFragment extends android.support.v4.app.Fragment implem
     }
 
     private void selectItem(int p) {
-        adapter.getSelectedCount();
         currentPath = adapter.getFiles().get(p).getName();
         mode = 1;
         // Looks the file up in MediaStore and inserts a row for it if none exists.
         getMediaUri(new File(currentPath));
-
-        Uri imageUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
         for(int i=0;i<selectedPaths.size();i++)
         {
             if (selectedPaths.get(i).equalsIgnoreCase("null"))

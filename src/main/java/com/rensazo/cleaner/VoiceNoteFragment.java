@@ -294,13 +294,10 @@ public class VoiceNoteFragment extends Fragment implements AudioListAdapter.Audi
 
     private void selectItem(int position) {
 
-        int getSelectedCount = adapter.getSelectedCount();
-
         selectedPath = adapter.getItems().get(position).getName();
         // mode 1 marks an addition and 0 a removal.
         mode = 1;
         findMediaUri(new File(selectedPath));
-        Uri outputUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
         for (int i = 0; i < selectedNames.size(); i++) {
             if (selectedNames.get(i).equalsIgnoreCase("null")) {
                 break;

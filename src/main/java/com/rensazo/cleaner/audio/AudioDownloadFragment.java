@@ -205,9 +205,6 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
         String fileUri;
 
 
-        int selectedCount = adapter.getSelectedCount();
-
-
         fileUri = adapter.getItems().get(position).getName();
 
 
@@ -228,9 +225,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
 
 
         // If no MediaStore audio row matches the path and the file exists, this inserts one.
-        Uri uri = findMediaUri(new File(currentPath));
-
-        Uri outputFileUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
+        findMediaUri(new File(currentPath));
 
 
         toggleSelection(currentPath,1);

@@ -201,9 +201,6 @@ public class SentAudioFragment extends Fragment implements  AudioListAdapter.Aud
         String fileUri;
 
 
-        int selectedCount = adapter.getSelectedCount();
-
-
         fileUri = adapter.getItems().get(position).getName();
 
 
@@ -224,9 +221,7 @@ public class SentAudioFragment extends Fragment implements  AudioListAdapter.Aud
 
 
         // May add a MediaStore audio row for this file when none is found.
-        Uri uri = findMediaUri(new File(currentPath));
-
-        Uri outputFileUri = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
+        findMediaUri(new File(currentPath));
 
 
         toggleSelection(currentPath,1);

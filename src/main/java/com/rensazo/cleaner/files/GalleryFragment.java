@@ -286,13 +286,10 @@ public class GalleryFragment extends Fragment implements FileAdapter.FileViewHol
     }
 
     private void selectItem(int position) {
-        int selectCount = adapter.getSelectedCount();
         currentPath = adapter.getFiles().get(position).getName();
         mode = 1;
         // Called to register the file with MediaStore when it has no row yet.
         getMediaUri(new File(currentPath));
-        Uri uri = Uri.fromFile(new File(getActivity()
-                .getCacheDir(), "cropped"));
         for (int i = 0; i < selectedPaths.size(); i++) {
             if (!selectedPaths.get(i).equalsIgnoreCase("null")) {
                 continue;

@@ -210,11 +210,9 @@ public class ImageFragment extends Fragment implements ImageAdapter.ImageViewHol
      * store row for the file.
      */
     private void selectItem(int position) {
-        adapter.getSelectedCount();
         currentPath = adapter.getItems().get(position).getPath();
         mode = 1;
-        Uri source = getMediaUri(new File(currentPath));
-        Uri destination = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
+        getMediaUri(new File(currentPath));
         int k;
         for (k = 0; k < selectedPaths.size(); k++) {
             if (selectedPaths.get(k).equalsIgnoreCase("null")) {

@@ -258,16 +258,9 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
     }
     private void selectItem(int position)
     {
-        VideoAdapter video = adapter;
-        video.getSelectedItemCount();
-        FileItem videoFile = video.getItems().get(position);
-        currentPath = videoFile.getName();
+        currentPath = adapter.getItems().get(position).getName();
         mode = 1;
-        File full_photo = new File(currentPath);
-        Uri mediaUri = findMediaUri(full_photo);
-        String mFileName = "cropped";
-        File file = new File(getActivity().getCacheDir(), mFileName);
-        Uri mDestinationUri = Uri.fromFile(file);
+        findMediaUri(new File(currentPath));
         for (int i = 0; i < selectedSlots.size(); i++) {
             if (selectedSlots.get(i).equalsIgnoreCase("null")) {
                 break;
