@@ -202,13 +202,7 @@ public class AudioDownloadFragment extends Fragment implements  AudioListAdapter
      * because toggleSelection flips the adapter at currentIndex.
      */
     private void selectItem(int position) {
-        String fileUri;
-
-
-        fileUri = adapter.getItems().get(position).getName();
-
-
-        currentPath = fileUri;
+        currentPath = adapter.getItems().get(position).getName();
 
         mode=1;
 

@@ -198,13 +198,7 @@ public class SentAudioFragment extends Fragment implements  AudioListAdapter.Aud
      * position.
      */
     private void selectItem(int position) {
-        String fileUri;
-
-
-        fileUri = adapter.getItems().get(position).getName();
-
-
-        currentPath = fileUri;
+        currentPath = adapter.getItems().get(position).getName();
 
         mode=1;
 

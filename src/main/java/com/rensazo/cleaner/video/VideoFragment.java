@@ -180,18 +180,18 @@ public class VideoFragment extends Fragment implements VideoAdapter.ViewHolder.O
         int idx = 0;
         adapter.toggleSelection(position);
         if (mode == 1) {
-                boolean isUndo_Exists = false;
+                boolean hasFreeSlot = false;
                 // A deselected item leaves a "null" placeholder, so the first such gap is reused
                 // before appending. For example, with [a, null, c] the new entry goes to index 1
                 // and is recorded as slot 2.
                 for (int j = 0; j < selectedSlots.size(); j++) {
                     if (selectedSlots.get(j).equalsIgnoreCase("null")) {
-                        isUndo_Exists = true;
+                        hasFreeSlot = true;
                         idx = j;
                         break;
                     }
                 }
-                if (isUndo_Exists == true) {
+                if (hasFreeSlot) {
                     // Removes the first "null", which is the gap found above, before inserting at
                     // that same index so the later entries keep their indexes.
                     selectedSlots.remove("null");
